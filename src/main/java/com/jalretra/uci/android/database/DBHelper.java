@@ -129,6 +129,7 @@ public class DBHelper extends SQLiteOpenHelper
 		// their old copy, because createDataBase copies only when no file opens.
 		super(context, DB_NAME, null, 1);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 
 		// create database / copy database etc
 		createDataBase();
