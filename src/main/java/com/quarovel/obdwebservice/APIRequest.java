@@ -5,13 +5,21 @@ import android.content.Context;
 import com.brivetia.crashlog.AndroidLog;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.config.RequestConfig;
@@ -21,9 +29,16 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -32,6 +47,12 @@ import org.apache.http.util.EntityUtils;
  * <p>
  * Setting: when the system property {@value #HOST_PROPERTY} holds "host:port", every request goes
  * to http://host:port instead of the URL's scheme, host and port; path and query are kept.
+ * <p>
+ * Android's class path (and android-all under Robolectric) holds its own older copies of some
+ * org.apache.http.conn classes, which win over HttpClient's. So the client is built with the socket
+ * factories below instead of HttpClient's SSLConnectionSocketFactory (whose set-up needs the newer
+ * hostname verifiers), and a connect timeout is thrown as ConnectTimeoutException(String), the
+ * constructor both copies have.
  */
 public class APIRequest {
 
@@ -84,7 +105,10 @@ public class APIRequest {
 				.setSocketTimeout(SOCKET_TIMEOUT_MS).build());
 		AndroidLog.d(TAG, requestMethod + " " + uri);
 
-		CloseableHttpClient client = HttpClients.createDefault();
+		Registry<ConnectionSocketFactory> sockets = RegistryBuilder.<ConnectionSocketFactory> create()
+				.register("http", new SocketFactory(false)).register("https", new SocketFactory(true)).build();
+		CloseableHttpClient client = HttpClients.custom()
+				.setConnectionManager(new BasicHttpClientConnectionManager(sockets)).build();
 		try {
 			CloseableHttpResponse httpResponse = client.execute(request);
 			try {
@@ -145,6 +169,49 @@ public class APIRequest {
 			return uri;
 		} catch (URISyntaxException e) {
 			throw new ClientProtocolException("Malformed URL: " + target, e);
+		}
+	}
+
+	/** Plain or TLS sockets; TLS checks the certificate chain and the host name (endpoint identification). */
+	private static class SocketFactory implements LayeredConnectionSocketFactory {
+
+		private final boolean secure;
+
+		SocketFactory(boolean secure) {
+			this.secure = secure;
+		}
+
+		@Override
+		public Socket createSocket(HttpContext context) throws IOException {
+			return new Socket();
+		}
+
+		@Override
+		public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+				InetSocketAddress localAddress, HttpContext context) throws IOException {
+			Socket sock = socket != null ? socket : createSocket(context);
+			if (localAddress != null) {
+				sock.bind(localAddress);
+			}
+			try {
+				sock.connect(remoteAddress, connectTimeout);
+			} catch (SocketTimeoutException e) {
+				sock.close();
+				throw new ConnectTimeoutException("Connect to " + host + " timed out");
+			}
+			return secure ? createLayeredSocket(sock, host.getHostName(), remoteAddress.getPort(), context) : sock;
+		}
+
+		@Override
+		public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context)
+				throws IOException {
+			SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, target,
+					port, true);
+			SSLParameters parameters = ssl.getSSLParameters();
+			parameters.setEndpointIdentificationAlgorithm("HTTPS");
+			ssl.setSSLParameters(parameters);
+			ssl.startHandshake();
+			return ssl;
 		}
 	}
 }

@@ -7,8 +7,4 @@ package com.quarovel.obdwebservice;
 public class TokenExpiredException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public TokenExpiredException(String message) {
-		super(message);
-	}
 }
