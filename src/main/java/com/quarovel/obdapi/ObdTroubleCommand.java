@@ -90,14 +90,14 @@ public abstract class ObdTroubleCommand {
 		// raw response storing while reading
 		StringBuilder res = new StringBuilder();
 
-		byte b;
+		int b;
 		char c;
 
 		try {
 
 			// read until '>' arrives
 
-			while ((char) (b = (byte) in.read()) != '>') {
+			while ((b = in.read()) != -1 && (char) b != '>') {
 
 				c = (char) b;
 				if (c != '\r') {

@@ -77,6 +77,7 @@ public class PendingTroubleCodesCommand extends ObdTroubleCommand
 				for( int i = currentPosition ; i < this.buffer.size() ; i++ )
 				{
 					String value = this.buffer.get(i) ;					
+					if( (i - currentPosition) % 7 == 6 && value.equals("47") ) continue ; // next line's header
 					if( currencCode.length() == 4 )
 					{
 						if( currencCode.equals("0000") )

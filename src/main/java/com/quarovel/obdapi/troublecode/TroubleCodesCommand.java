@@ -89,6 +89,7 @@ public class TroubleCodesCommand extends ObdTroubleCommand
 				for (int i = currentPosition; i < resultLength; i++)
 				{
 					String value = buffer.get(i);
+					if ((i - currentPosition) % 7 == 6 && value.equals("43")) continue; // next line's header
 
 					// Two byte tokens make one four-hex-digit code, and a "0000" code ends the
 					// list as padding.
