@@ -163,11 +163,10 @@ public class ExceptionHandler
 							{
 								prefs.edit().putLong(lastSendLogTime, updatedTime).commit();
 
-								for (int i = 0; i < root.list().length; i++)
+								for (String file : root.list())
 								{
 									try
 									{
-										String file = (String) root.list()[i];
 										new File(root + "/" + file).delete();
 									}
 									catch (Exception e)
@@ -254,11 +253,10 @@ public class ExceptionHandler
 					{
 						prefs.edit().putLong(lastSendLogTime, updatedTime).commit();
 
-						for (int i = 0; i < root.list().length; i++)
+						for (String file : root.list())
 						{
 							try
 							{
-								String file = (String) root.list()[i];
 								new File(root + "/" + file).delete();
 							}
 							catch (Exception e)

@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -18,6 +19,13 @@ public class AndroidLogTest
 {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void tearDown()
+	{
+		Globals.FOLDER_MAIN_DIR = null;
+		AndroidLog.setPrefix();
+	}
 
 	@Test
 	public void appendLogWritesTheFileReportErrorAttaches() throws Exception
