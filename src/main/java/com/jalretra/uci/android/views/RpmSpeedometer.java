@@ -109,13 +109,13 @@ public class RpmSpeedometer extends View implements SpeedChangeListener {
 			// A fixed clamp bound for setCurrentSpeed. RPMGaugeView passes values already scaled
 			// to 0–120.
 			mMaxSpeed 		= 10000f;
-			mCurrentSpeed 	= t.getFloat(R.styleable.Speedometer_speed, 0);
+			mCurrentSpeed 	= t.getFloat(R.styleable.Speedometer_currentSpeed, 0);
 
-			ON_COLOR 		= t.getColor(R.styleable.Speedometer_on_color, ON_COLOR);
-			OFF_COLOR 		= t.getColor(R.styleable.Speedometer_off_color, OFF_COLOR);
-			SCALE_COLOR 	= t.getColor(R.styleable.Speedometer_scale_color, SCALE_COLOR);
-			SCALE_SIZE 		= t.getDimension(R.styleable.Speedometer_scale_size, SCALE_SIZE);
-			READING_SIZE 	= t.getDimension(R.styleable.Speedometer_reading_size, READING_SIZE);
+			ON_COLOR 		= t.getColor(R.styleable.Speedometer_onColor, ON_COLOR);
+			OFF_COLOR 		= t.getColor(R.styleable.Speedometer_offColor, OFF_COLOR);
+			SCALE_COLOR 	= t.getColor(R.styleable.Speedometer_scaleColor, SCALE_COLOR);
+			SCALE_SIZE 		= t.getDimension(R.styleable.Speedometer_scaleTextSize, SCALE_SIZE);
+			READING_SIZE 	= t.getDimension(R.styleable.Speedometer_readingTextSize, READING_SIZE);
 		} finally {
 			// The TypedArray is recycled even if reading an attribute throws.
 			t.recycle();
