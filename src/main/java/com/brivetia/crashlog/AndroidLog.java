@@ -46,6 +46,18 @@ public class AndroidLog
 		}
 	}
 
+	public static void i(String tag, String msg)
+	{
+		try
+		{
+			Log.i(String.valueOf(tag), String.valueOf(msg));
+		}
+		catch (Throwable e)
+		{
+			// no platform log (a plain JVM): nothing to do
+		}
+	}
+
 	public static void printStackTrace(String tag, Throwable t)
 	{
 		StringWriter trace = new StringWriter();

@@ -249,14 +249,14 @@ public class Utils {
 
 	/**
 	 * The model as it goes into the cause table's name (and to the backend that names the table):
-	 * every character other than a letter, digit or underscore becomes an underscore, so
-	 * "Grand Cherokee" gives "Grand_Cherokee".
+	 * trimmed, each run of characters other than letters and digits made one underscore, so
+	 * "Grand Cherokee" gives "Grand_Cherokee" and "F-150 / 250" gives "F_150_250".
 	 */
 	public static String validateModelName(String model) {
 		if (model == null) {
 			return null;
 		}
-		return model.replaceAll("[^A-Za-z0-9_]", "_");
+		return model.trim().replaceAll("[^A-Za-z0-9]+", "_");
 	}
 
 	/**
