@@ -1,0 +1,83 @@
+package com.jalretra.uci.android.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.jalretra.uci.android.util.Constants;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** connect reaches state 3 with a socket on a paired adapter, and state 6 when it fails. */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothConnectServiceTest {
+
+	private final List<Integer> states = new ArrayList<Integer>();
+	private final Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				states.add(msg.arg1);
+			}
+		}
+	};
+	private BluetoothDevice device;
+
+	@Before
+	public void setUp() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+				Manifest.permission.BLUETOOTH_SCAN);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		device = adapter.getRemoteDevice("00:1D:A5:68:98:8B");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+	}
+
+	@Test
+	public void connectsToThePairedAdapter() throws Exception {
+		BluetoothConnectService service = new BluetoothConnectService(RuntimeEnvironment.getApplication(), handler);
+		service.connect(device);
+		waitForState(3);
+
+		assertEquals(3, service.getState());
+		assertNotNull(service.mmSocket);
+		assertEquals(Integer.valueOf(2), states.get(0));
+	}
+
+	@Test
+	public void failedConnectionReportsState6() throws Exception {
+		// the host gives one socket per device; closed, its connect throws as a failed link does
+		device.createRfcommSocketToServiceRecord(UUID.fromString(Constants.UUIDSTRING)).close();
+		BluetoothConnectService service = new BluetoothConnectService(RuntimeEnvironment.getApplication(), handler);
+		service.connect(device);
+		waitForState(6);
+
+		assertEquals(6, service.getState());
+		assertNull(service.mmSocket);
+	}
+
+	private void waitForState(int state) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!states.contains(state) && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(state, (int) states.get(states.size() - 1));
+	}
+}
