@@ -6,18 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.jalretra.uci.android.util.Constants;
-
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** connect reaches state 3 with a socket on a paired adapter, and state 6 when it fails. */
+import stubs.adapter.Elm327Adapter;
+import stubs.adapter.Elm327Host;
+
+/** connect reaches state 3 with a socket on the paired adapter, and state 6 when it is out of reach. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothConnectServiceTest {
 
@@ -44,9 +42,7 @@ public class BluetoothConnectServiceTest {
 	public void setUp() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
 				Manifest.permission.BLUETOOTH_SCAN);
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		device = adapter.getRemoteDevice("00:1D:A5:68:98:8B");
-		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		device = Elm327Host.pair("OBDII", "00:1D:A5:68:98:8B");
 	}
 
 	@Test
@@ -62,8 +58,7 @@ public class BluetoothConnectServiceTest {
 
 	@Test
 	public void failedConnectionReportsState6() throws Exception {
-		// the host gives one socket per device; closed, its connect throws as a failed link does
-		device.createRfcommSocketToServiceRecord(UUID.fromString(Constants.UUIDSTRING)).close();
+		new Elm327Host(new Elm327Adapter("vehicle_profile.properties")).goAway();
 		BluetoothConnectService service = new BluetoothConnectService(RuntimeEnvironment.getApplication(), handler);
 		service.connect(device);
 		waitForState(6);
