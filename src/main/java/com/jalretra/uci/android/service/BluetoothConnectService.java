@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jalretra.uci.android.JalreTraApplication;
 import com.jalretra.uci.android.util.Constants;
 import com.brivetia.crashlog.AndroidLog;
 
@@ -81,12 +82,17 @@ public class BluetoothConnectService {
 	}
 
 	/**
-	 * Closes and clears the socket and goes idle.
+	 * Closes and clears the socket and goes idle. The application lets go of this service too, so
+	 * the screens' next connectDevice makes a new one and connects it, instead of taking this one
+	 * for connected.
 	 */
 	public synchronized void stop() {
 		cancelConnect();
 		closeSocket();
 		setState(STATE_NONE);
+		if (JalreTraApplication.getAppContext().getBtConnectService() == this) {
+			JalreTraApplication.getAppContext().setBtConnectService(null);
+		}
 	}
 
 	private synchronized void connected(ConnectThread thread, BluetoothSocket socket,

@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.jalretra.uci.android.JalreTraApplication;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,12 +50,18 @@ public class BluetoothConnectServiceTest {
 	@Test
 	public void connectsToThePairedAdapter() throws Exception {
 		BluetoothConnectService service = new BluetoothConnectService(RuntimeEnvironment.getApplication(), handler);
+		JalreTraApplication.getAppContext().setBtConnectService(service);
 		service.connect(device);
 		waitForState(3);
 
 		assertEquals(3, service.getState());
 		assertNotNull(service.mmSocket);
 		assertEquals(Integer.valueOf(2), states.get(0));
+
+		// a reconnect tap stops the service; the screens then make and connect a new one
+		service.stop();
+		assertNull(service.mmSocket);
+		assertNull(JalreTraApplication.getAppContext().getBtConnectService());
 	}
 
 	@Test
