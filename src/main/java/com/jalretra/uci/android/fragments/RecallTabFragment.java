@@ -26,7 +26,7 @@ public class RecallTabFragment extends BaseFragment {
 
     private View view = null;
 
-    private ArrayList<RecallBean> arryListRecall;
+    private ArrayList<RecallBean> arryListRecall = new ArrayList<RecallBean>();
 
     private ExpandableListView expListViewRECALL;
     private List<RecallBean> listDataHeader;
@@ -46,8 +46,8 @@ public class RecallTabFragment extends BaseFragment {
                 false);
 
         Bundle bundle = getArguments();
-        // getArguments() must not be null here, or containsKey throws.
-        if (bundle.containsKey(Constants.EXTRA_RECALL_LIST)) {
+        // Without arguments (the recalls were not loaded) the list stays empty.
+        if (bundle != null && bundle.containsKey(Constants.EXTRA_RECALL_LIST)) {
             arryListRecall = (ArrayList<RecallBean>) bundle
                     .getSerializable(Constants.EXTRA_RECALL_LIST);
         }
@@ -66,7 +66,6 @@ public class RecallTabFragment extends BaseFragment {
             prepareListData();
         }
 
-        // With no recall list both collections are still null when handed to the adapter.
         expListAdapter = new RecallTabExpListAdapter(mActivity,
                 listDataHeader, listChildData);
         expListViewRECALL.setAdapter(expListAdapter);

@@ -29,7 +29,7 @@ import java.util.Map;
 public class TsbTabFragment extends BaseFragment {
 
     private View view = null;
-    private ArrayList<TechServiceBulletineBean> arryListTSB;
+    private ArrayList<TechServiceBulletineBean> arryListTSB = new ArrayList<TechServiceBulletineBean>();
     private Map<Integer, List<TechServiceBulletineBean>> listChildData;
     private List<TechServiceBulletineBean> listDataHeader;
     private TsbTabExpListAdapter expListAdapter;
@@ -42,9 +42,8 @@ public class TsbTabFragment extends BaseFragment {
 	view = inflater.inflate(R.layout.tsb_fragment_layout, container, false);
 	
 	Bundle bundle = getArguments();
-	// Arguments must have been set; a fragment created without them fails here with a
-	// NullPointerException.
-	if (bundle.containsKey(Constants.EXTRA_TSB_LIST)) {
+	// Without arguments (the bulletins were not loaded) the list stays empty.
+	if (bundle != null && bundle.containsKey(Constants.EXTRA_TSB_LIST)) {
 	    arryListTSB = (ArrayList<TechServiceBulletineBean>) bundle.getSerializable(Constants.EXTRA_TSB_LIST);
 	}
 	expListViewTSB = (ExpandableListView) view.findViewById(R.id.expListViewTSB);
