@@ -39,6 +39,10 @@ public class GetTroubleShootCauseResponseBean {
 		this.createTable = createTable;
 	}
 
+	public String getMessage() {
+		return message;
+	}
+
 	public void setMessage(String message) {
 		this.message = message;
 	}

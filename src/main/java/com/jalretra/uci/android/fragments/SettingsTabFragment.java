@@ -32,6 +32,7 @@ import com.jalretra.uci.android.activity.DeviceListActivity;
 import com.jalretra.uci.android.activity.MyVehiclesActivity;
 import com.jalretra.uci.android.adapter.SelectVehicleListAdapter;
 import com.jalretra.uci.android.adapter.SettingsListAdapter;
+import com.jalretra.uci.android.beans.GetTroubleShootCauseResponseBean;
 import com.jalretra.uci.android.beans.PrivacyPolicyResponseBean;
 import com.jalretra.uci.android.beans.SyncResponseBean;
 import com.jalretra.uci.android.beans.VehicleIdentificationBean;
@@ -737,6 +738,34 @@ public class SettingsTabFragment extends BaseFragment implements AsyncTaskComple
 					}
 				}, null);
 				
+			}
+		} else if (method.equalsIgnoreCase("get_trouble_shoot_cause") && serviceResponse.getData() != null) {
+			// The first generic sync: the table is created and its file read as GlobalOptActivity does
+			GetTroubleShootCauseResponseBean bean = JsonHelper.parserTroubleShootCauseResponse(serviceResponse.getData().toString());
+			if (bean != null && bean.getCreateTable() != null && !bean.getCreateTable().equalsIgnoreCase("")) {
+				DBHelper db = new DBHelper(mActivity);
+				db.createTroubleCauseTable(bean.getCreateTable());
+				db.close();
+			}
+			if (bean != null && bean.getSearchTroubleshootCauseAck().equalsIgnoreCase("true")) {
+				Preferences.setSyncDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				updateDateText();
+
+				APIRequest apiRequest = new APIRequest(bean.getFilepath().replaceAll(" ", "%20").trim());
+				apiRequest.setRequestMethod(RequestMethod.GET);
+
+				ServiceCallHelper serviceCallHelper = new ServiceCallHelper(mActivity, apiRequest, "read_sync_file", this);
+				serviceCallHelper.callServiceAsyncTask(false, pDialog);
+			} else {
+				if (pDialog != null && pDialog.isShowing())
+					pDialog.dismiss();
+				Utils.displayAlertDialog(mActivity, getString(R.string.app_name), bean != null ? bean.getMessage() : "Error with retrieving data", getString(R.string.btn_ok), null, new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						Utils.dialog.dismiss();
+					}
+				}, null);
 			}
 		} else if (method.equalsIgnoreCase("read_sync_file") && serviceResponse.getData() != null) {
 
