@@ -13,7 +13,8 @@ import java.util.ArrayList;
 
 /**
  * Spinner adapter over a list of strings. The spinner and its drop-down both show each item in the
- * app's own row (row_spinner), whatever row layout the caller names.
+ * app's own row (row_spinner), whatever row layout the caller names. It keeps its own copy of the
+ * list: the screen adds each item to its list and to the adapter.
  */
 public class SpinneArrayAdapter extends ArrayAdapter<String> {
 
@@ -22,7 +23,7 @@ public class SpinneArrayAdapter extends ArrayAdapter<String> {
 	private final LayoutInflater inflater;
 
 	public SpinneArrayAdapter(Context context, int resource, ArrayList<String> objects) {
-		super(context, resource, objects);
+		super(context, resource, new ArrayList<String>(objects));
 		inflater = LayoutInflater.from(context);
 	}
 
