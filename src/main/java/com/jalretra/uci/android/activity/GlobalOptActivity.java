@@ -426,12 +426,12 @@ public class GlobalOptActivity extends Activity implements AsyncTaskCompleteList
         VinCommand vinCommand1 = (VinCommand) JalreTraApplication.getAppContext().getObdCommandData(vinCommand);
 
         if(vinCommand1 != null) {
-            String vinNumber = vinCommand1.getFormattedResult();
+            vinNumber = vinCommand1.getFormattedResult();
+            String prefVin = Preferences.getVIN_Curr();
             Preferences.setVIN_Curr(vinNumber);
 
             if (vinNumber != null && !vinNumber.equalsIgnoreCase("")) {
-                String prefVin = Preferences.getVIN_Curr();
-                if(!prefVin.equalsIgnoreCase(vinNumber)){
+                if(!prefVin.equalsIgnoreCase("") && !prefVin.equalsIgnoreCase(vinNumber)){
                     handlerVIN.sendEmptyMessage(0);
                 }else{
                     handlerVIN.sendEmptyMessage(1);
