@@ -52,6 +52,8 @@ public class AppDriver {
 	}
 
 	public AppDriver(String profile) throws IOException {
+		// A spinner tells its listener of a new selection after its next layout, as on a device
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		BackendServer.start();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
 				Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
