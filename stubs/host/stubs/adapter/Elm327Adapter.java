@@ -352,6 +352,10 @@ public class Elm327Adapter {
 	/** 09 02: 49 02 01 and the 17 VIN characters; one-line protocols: 5 lines "49 02 0n" + 4 bytes. */
 	private String vinReply() {
 		String vin = get("vin");
+		if (vin.isEmpty()) {
+			// a car whose engine computer gives no VIN
+			return "NO DATA";
+		}
 		List<Integer> bytes = new ArrayList<Integer>();
 		for (char c : vin.toCharArray()) {
 			bytes.add((int) c);
