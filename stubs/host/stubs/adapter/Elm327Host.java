@@ -4,16 +4,19 @@
  * (read from shadowOf(socket).getOutputStreamSink(), replies to getInputStreamFeeder()). The shadow's
  * java.io.Piped* streams fail once the last reading or writing thread has died, and the app runs
  * commands from short-lived threads: the serving side waits for the app's next thread instead.
- * goAway() drops the link as an adapter out of reach would; comeBack() lets the app reconnect.
+ * goAway() drops the link as an adapter out of reach would (the phone then broadcasts
+ * ACTION_ACL_DISCONNECTED); comeBack() lets the app reconnect.
  */
 package stubs.adapter;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 
 import com.brivetia.crashlog.AndroidLog;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -98,6 +101,9 @@ public class Elm327Host {
 		if (socket != null) {
 			hangUp(socket);
 			socket.close();
+			// the phone's Bluetooth stack tells the apps that the link to the device is gone
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+					.putExtra(BluetoothDevice.EXTRA_DEVICE, socket.getRemoteDevice()));
 		}
 		ShadowBluetoothDevice.reset();
 		BluetoothSocket next = ShadowBluetoothDevice.newInstance("00:00:00:00:00:00")
