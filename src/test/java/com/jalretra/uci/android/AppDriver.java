@@ -54,6 +54,8 @@ public class AppDriver {
 	public AppDriver(String profile) throws IOException {
 		// A spinner tells its listener of a new selection after its next layout, as on a device
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		// a new start shows no dialog yet (Utils keeps its last one in a static field)
+		Utils.dialog = null;
 		BackendServer.start();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
 				Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
