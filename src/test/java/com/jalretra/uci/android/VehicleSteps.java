@@ -43,7 +43,7 @@ class VehicleSteps {
 	}
 
 	/** A vehicle saved earlier on the identification screen, paired with the adapter. */
-	static void saved(String vin, String name, int year, String make, String model, float engineSize) {
+	static void saved(String vin, String name, int year, String make, String model, float engineSize, long modelYearId) {
 		VehicleIdentificationBean bean = new VehicleIdentificationBean();
 		bean.setVinNumber(vin);
 		bean.setVehicleName(name);
@@ -51,6 +51,7 @@ class VehicleSteps {
 		bean.setMake(make);
 		bean.setModel(model);
 		bean.setEngineSize(engineSize);
+		bean.setModelYearId(modelYearId);
 		bean.setPowerTrainQualifier("FWD");
 		bean.setMacAddress(AppDriver.ADAPTER_ADDRESS);
 		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
