@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Menu and tabs: each menu item opens its tab; each tab keeps its own back stack. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class MenuTabsTest {
 
 	private static final String[] TABS = { "tab_check_engine", "tab_scan", "tab_recall", "tab_settings", "tab_smog" };
-	/** What each tab shows once it has read the car or the backend. */
+	/** What each tab shows once it has read the car or the backend and closed its progress dialog. */
 	private static final String[] SHOWS = { "P0420", "Coolant Temperature", "Engine Controls", "Software Version",
 			"Turn vehicle key to ON position." };
 
@@ -47,6 +49,12 @@ public class MenuTabsTest {
 	private static Fragment shown(AppMainFragmentActivity tabs) {
 		AppDriver.idle(10);
 		return tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+	}
+
+	/** Waits until the tab shows the text and has closed its progress dialogs. */
+	private static boolean settled(AppMainFragmentActivity tabs, String shows) {
+		return AppDriver.waitFor(() -> AppDriver.text(tabs.getWindow().getDecorView()).contains(shows)
+				&& ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	@Test
@@ -67,18 +75,21 @@ public class MenuTabsTest {
 			ActivityController<AppMainFragmentActivity> controller = Robolectric.buildActivity(AppMainFragmentActivity.class, opened).setup();
 			AppMainFragmentActivity tabs = controller.get();
 			assertEquals(opened.getStringExtra("menu_name"), TABS[i], tabs.mCurrentTab);
-			String shows = SHOWS[i];
-			assertTrue(shows, AppDriver.waitFor(() -> AppDriver.text(tabs.getWindow().getDecorView()).contains(shows)));
+			assertTrue(SHOWS[i], settled(tabs, SHOWS[i]));
 			if (i == 0) {
 				tabs.findViewById(R.id.btnFreezeFrame).performClick();
 				assertEquals(FreezeFrameFragment.class, shown(tabs).getClass());
+				assertTrue(settled(tabs, "Freeze Frame"));
 				TabHost host = tabs.findViewById(android.R.id.tabhost);
 				host.setCurrentTab(3);
 				assertEquals(SettingsTabFragment.class, shown(tabs).getClass());
+				assertTrue(settled(tabs, SHOWS[3]));
 				host.setCurrentTab(0);
 				assertEquals(FreezeFrameFragment.class, shown(tabs).getClass());
+				assertTrue(settled(tabs, "Freeze Frame"));
 				tabs.onBackPressed();
 				assertEquals(CheckEngineTabFragment.class, shown(tabs).getClass());
+				assertTrue(settled(tabs, SHOWS[0]));
 			}
 			if (i < TABS.length - 1) {
 				tabs.onBackPressed();
