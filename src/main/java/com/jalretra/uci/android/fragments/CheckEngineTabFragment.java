@@ -1155,9 +1155,9 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 
 	/**
 	 * On a worker thread, this waits for any running scan and finds the protocol. It then reads
-	 * the MIL/count, stored codes and pending codes in that order over the shared socket, handing
-	 * each result to the main thread through its handler. Permanent codes are not read here. A
-	 * protocol of -1 means none was found, and no codes are read.
+	 * the MIL/count, stored, pending and permanent codes in that order over the shared socket,
+	 * handing each result to the main thread through its handler. A protocol of -1 means none was
+	 * found, and no codes are read.
 	 */
 	private void getProtocol() {
 		Thread th = new Thread(new Runnable() {
@@ -1200,10 +1200,15 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 							}
 							pendingCommand = new PendingTroubleCodesCommand(isCAN);
 							pendingCommand.run(JalreTraApplication.getAppContext().getBtConnectService().mmSocket.getInputStream(), JalreTraApplication.getAppContext().getBtConnectService().mmSocket.getOutputStream());								
+							// 0A is read before either runnable is posted, so the dialog stays until both lists are in.
+							permanentCommand = new PermanentTroubleCodesCommand(isCAN);
+							permanentCommand.run(JalreTraApplication.getAppContext().getBtConnectService().mmSocket.getInputStream(), JalreTraApplication.getAppContext().getBtConnectService().mmSocket.getOutputStream());
 							if (pendingCommand != null) {
 								pendingCommand.getFormattedResult();
 								pendingCodeHandler.post(pendingCodeRunnable);
 							}
+							permanentCommand.getFormattedResult();
+							permanentCodeHandler.post(permanentCodeRunnable);
 							
 						} catch (Exception e) {
 							AndroidLog.e(TAG, "TroubleCodesCommand Error: " + e.getMessage());
@@ -1583,12 +1588,12 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 		VehicleTroubleCodesBean codeBean = db.getVehicleTroubleCodesForVIN(Preferences.getVIN_Curr());
 		// Older codes are appended unless they already contain the new ones
 		String s = (codeBean != null && codeBean.getTroubleCodes() != null && !codeBean.getTroubleCodes().contains(troubleCodes))
-				? troubleCodes + "#" + codeBean.getTroubleCodes() : troubleCodes;
+				? troubleCodes + "#" + codeBean.getTroubleCodes() : codeBean != null && codeBean.getTroubleCodes() != null ? codeBean.getTroubleCodes() : troubleCodes;
 
 		// With a saved history of "P0300#P0171" and new codes "P0420", the saved value becomes
 		// "P0420#P0300#P0171". With new codes "P0171", the substring test matches, so the saved
-		// value becomes just "P0171" and the older entries are dropped. The existing row keeps its
-		// id; only the date, VIN and codes are replaced.
+		// history stays as it was. The existing row keeps its id; only the date, VIN and codes are
+		// replaced.
 		VehicleTroubleCodesBean bean = new VehicleTroubleCodesBean();
 		bean.setDate(miliSecs);
 		bean.setVinNumber(Preferences.getVIN_Curr());
