@@ -181,6 +181,19 @@ public class SmogTestFragment extends BaseFragment implements
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		
 		initViews(view);
+		// As the other tabs: the current vehicle for the cause lookups and the label (message 0).
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				DBHelper db = new DBHelper(mActivity);
+				vinNumber = Preferences.getVIN_Curr();
+				if (vinNumber != null) {
+					vehBean = db.getVehicleIdentificationForVIN(vinNumber);
+				}
+				db.close();
+				mHandlerUI.sendEmptyMessage(0);
+			}
+		}).start();
 		return view;
 	}
 	
@@ -756,7 +769,7 @@ public class SmogTestFragment extends BaseFragment implements
 	 */
 	private void updateUi()
 	{
-		
+		isSmogPass = true;
 		svScroll.setVisibility(View.VISIBLE);
 		
 		// MIL on fails the test whatever the monitors show.
@@ -1409,8 +1422,8 @@ public class SmogTestFragment extends BaseFragment implements
 	};
 
 	/**
-	 * Only updateUi writes this flag, and only ever to false. The result reads Pass only if no
-	 * check in any updateUi run on this instance cleared it.
+	 * Each updateUi run sets this flag first, then clears it on any failing check. The result
+	 * reads Pass only if no check in that run cleared it.
 	 */
 	private boolean isSmogPass = true;
 	

@@ -1,0 +1,57 @@
+package com.jalretra.uci.android;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.jalretra.uci.android.activity.AppMainFragmentActivity;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Smog test (job 19): the MIL on or a monitor incomplete gives Fail; all complete, no codes, Pass. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h1400dp")
+public class SmogTestTest {
+
+	private AppDriver driver;
+
+	@After
+	public void tearDown() {
+		driver.close();
+	}
+
+	@Test
+	public void failsWithMilOnOrMonitorIncompleteAndPassesWhenComplete() throws Exception {
+		driver = new AppDriver();
+		// MIL on (for the profile's permanent code) and the evaporative monitor incomplete
+		driver.car.set("stored", "");
+		driver.car.set("pending", "");
+		SavedVehicle.save();
+		ActivityController<AppMainFragmentActivity> controller = SavedVehicle.open(4);
+		View screen = controller.get().findViewById(R.id.realtabcontent);
+		AppDriver.waitFor(() -> AppDriver.text(screen).contains("Smog Test Result"));
+		AppDriver.png(controller.get().getWindow().getDecorView(), new File("target/smog_test.png"));
+		String shown = AppDriver.text(screen);
+		assertTrue(shown, shown.contains("2005 Dodge Caravan 3.3"));
+		assertTrue(shown, shown.contains("Smog Test Result : Fail\nCheck Engine Light ON\n0 Confirmed"));
+		assertTrue(shown, shown.contains("Evaporative System\nFail"));
+
+		// the MIL off and the monitor complete, the user comes back to the screen
+		driver.car.set("mil", "0");
+		driver.car.set("readiness", "07 65 00");
+		controller.pause().stop().restart().start().resume();
+		AppDriver.waitFor(() -> AppDriver.text(screen).contains("Check Engine Light OFF"));
+		shown = AppDriver.text(screen);
+		assertTrue(shown, shown.contains("Smog Test Result : Pass\nCheck Engine Light OFF\n0 Confirmed"));
+		assertTrue(shown, shown.contains("Evaporative System\nPass"));
+	}
+}
