@@ -21,10 +21,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Check engine (jobs 9-11): read stored, pending and permanent codes; clear them; save them as a PDF. */
@@ -92,6 +94,8 @@ public class CheckEngineTest {
 		AppDriver.waitFor(() -> AppDriver.dialog() != null);
 		assertTrue(AppDriver.text(AppDriver.dialog().getWindow().getDecorView()).contains("Trouble codes cleared successfully."));
 		AppDriver.dialog().findViewById(R.id.btnOk).performClick();
+		// its engine check ("Retrieving Engine Data...") ends
+		AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
 		assertEquals("", driver.car.get("stored"));
 		assertEquals("0", driver.car.get("mil"));
@@ -101,6 +105,12 @@ public class CheckEngineTest {
 		assertEquals("No stored trouble codes available\n", list(R.id.btnStored));
 		assertEquals("No pending trouble codes available\n", list(R.id.btnPending));
 		assertEquals("No permanent trouble codes available\n", list(R.id.btnPermanent));
+
+		// back on the screen later: 04 leaves the permanent code, which is listed alone
+		tabs = Robolectric.buildActivity(AppMainFragmentActivity.class, tabs.getIntent()).setup().get();
+		AppDriver.waitFor(() -> "P0420".equals(SavedVehicle.statusCodes()));
+		assertEquals("No stored trouble codes available\n", list(R.id.btnStored));
+		assertTrue(list(R.id.btnPermanent).startsWith("P0420\nDefine\nCatalyst System Efficiency Below"));
 	}
 
 	@Test

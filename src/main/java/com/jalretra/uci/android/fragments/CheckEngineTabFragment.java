@@ -760,7 +760,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 				TroubleCodeStoredFragment frStored = new TroubleCodeStoredFragment();
 				Bundle data = new Bundle();
 				data.putString(Constants.EXTRA_TROUBLE_CODE_TYPE, "permanent");
-				if(arryListDTStored!=null)
+				if(arryListDTPermanent!=null)
 					data.putSerializable(Constants.EXTRA_TROUBLE_CODES_LIST, arryListDTPermanent);
 				frStored.setArguments(data);
 
