@@ -69,13 +69,22 @@ public class Elm327Adapter {
 
 	/**
 	 * Serves requests until the input ends: each request ends with '\r'; its reply is followed by
-	 * "\r\r>".
+	 * "\r\r>". The profile's reply_ms, when set, is the time the adapter and the car take to answer
+	 * one request (a real one takes tens of milliseconds).
 	 */
 	public void serve(InputStream in, OutputStream out) throws IOException {
 		StringBuilder request = new StringBuilder();
 		int b;
 		while ((b = in.read()) != -1) {
 			if (b == '\r') {
+				String replyMs = get("reply_ms");
+				if (replyMs != null) {
+					try {
+						Thread.sleep(Long.parseLong(replyMs));
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
 				out.write((reply(request.toString()) + "\r\r>").getBytes(StandardCharsets.US_ASCII));
 				out.flush();
 				request.setLength(0);
