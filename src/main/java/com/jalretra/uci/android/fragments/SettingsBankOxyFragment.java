@@ -114,6 +114,8 @@ public class SettingsBankOxyFragment extends BaseFragment
 		{
 			// Reading the saved sensors can throw IOException or ClassNotFoundException.
 			alOxygenData = Preferences.getOxyGenSensor();
+			// None are saved until the Monitor tab has looked for the sensors: no rows then.
+			if (alOxygenData == null) alOxygenData = new ArrayList<OxygenData>();
 			m_adapter = new SettingsBankListAdapterOxygen(mActivity, R.layout.row_settings_bank_oxy_list_item, alOxygenData);
 		}
 		catch (IOException e)
