@@ -203,6 +203,16 @@ public class AppMainFragmentActivity extends FragmentActivity {
         spec.setIndicator(createTabView(R.drawable.bg_smog_tab, getString(R.string.smog_test)));
         mTabHost.addTab(spec);
 
+        spec = mTabHost.newTabSpec("tab_store_locator");
+        spec.setContent(new TabHost.TabContentFactory() {
+            @Override
+            public View createTabContent(String tag) {
+                return findViewById(R.id.realtabcontent);
+            }
+        });
+        spec.setIndicator(createTabView(R.drawable.bg_store_locator_tab, getString(R.string.store_locator)));
+        mTabHost.addTab(spec);
+
         // A null menu name from missing extras throws here. An unmatched name keeps the first tab
         // selected.
         updateCurrentTab(strSelectedMenu);
