@@ -292,6 +292,7 @@ public class StoreLocatorTabFragment extends BaseFragment implements
 					AndroidLog.appendLog_Location("StoreLocatorTab",
 							"Lon:" + lon);
 
+					mMap.clear();
 					addCurrentLocationMarker();
 
 					APIRequest apiRequest = new APIRequest(
@@ -627,7 +628,8 @@ public class StoreLocatorTabFragment extends BaseFragment implements
 		@Override
 		protected String doInBackground(String... urls) {
 			document = v2GetRouteDirection.getDocument(fromPosition, toPosition, "driving");
-			response = "Success";
+			if (document != null)
+				response = "Success";
 			return response;
 		}
 
