@@ -1,8 +1,9 @@
 // Stand-in for Google Play services' com.google.android.gms.maps.MapView (not served by a registry): a view
-// showing its GoogleMap's markers as dots on a plain ground (no map tiles); a tap on a dot is a marker click.
+// showing its GoogleMap's polylines, and markers as dots, on a plain ground (no map tiles); a tap on a dot is a marker click.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -47,6 +48,17 @@ public class MapView extends FrameLayout
 	protected void onDraw(Canvas canvas)
 	{
 		canvas.drawColor(Color.rgb(0xE5, 0xE3, 0xDF));
+		for (Polyline line : map.getPolylines())
+		{
+			paint.setColor(line.getColor());
+			paint.setStrokeWidth(line.getWidth());
+			for (int i = 1; i < line.getPoints().size(); i++)
+			{
+				Point a = map.toScreenLocation(line.getPoints().get(i - 1));
+				Point b = map.toScreenLocation(line.getPoints().get(i));
+				canvas.drawLine(a.x, a.y, b.x, b.y, paint);
+			}
+		}
 		paint.setColor(Color.RED);
 		for (Marker marker : map.getMarkers())
 		{
