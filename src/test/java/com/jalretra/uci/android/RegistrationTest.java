@@ -36,8 +36,6 @@ public class RegistrationTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// the identification screen's spinners report a selection after their layout, as on a device
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		driver = new AppDriver();
 	}
 
