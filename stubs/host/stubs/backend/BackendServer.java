@@ -83,7 +83,7 @@ public class BackendServer {
 		if (server != null) {
 			server.stop(0);
 			server = null;
-			System.clearProperty(HOST_PROPERTY);
+			// the setting stays on the closed port: later requests are refused here, never sent out
 		}
 	}
 

@@ -38,7 +38,6 @@ public class TsbRecallTest {
 	@After
 	public void tearDown() {
 		driver.close();
-		System.clearProperty(BackendServer.HOST_PROPERTY);
 	}
 
 	@Test
@@ -86,7 +85,6 @@ public class TsbRecallTest {
 		VehicleTabs.saveVehicle(VehicleTabs.VIN, "Dodge", "Caravan", 2005, 100505472L);
 		// the backend unreachable: its port closed, every request refused
 		BackendServer.stop();
-		System.setProperty(BackendServer.HOST_PROPERTY, "127.0.0.1:1");
 		Activity main = VehicleTabs.open(VehicleTabs.TSB_RECALL);
 		assertTrue(AppDriver.waitFor(() -> AppDriver.dialog() != null && !VehicleTabs.busy()));
 		main.findViewById(R.id.btnTsb).performClick();
