@@ -117,6 +117,7 @@ public class VehicleIdentificationActivity extends Activity implements
 
 	private String selectedYear, selectedMake, selectedEngineSize;
 	private String selectedModel;
+	private String modelListOf;
 
 	private VehicleIdentificationBean beanVehicleIdentification;
 
@@ -2057,9 +2058,13 @@ public class VehicleIdentificationActivity extends Activity implements
 				if (pDialog != null && pDialog.isShowing()) {
 					pDialog.dismiss();
 				}
-				arryListModel = JsonHelper.parseModelListResponse(serviceResponse
+				ArrayList<String> models = JsonHelper.parseModelListResponse(serviceResponse
 						.getData().toString());
-				if (arryListModel != null) {
+				// the year spinner and the filter answer both ask for one make and year: the second answer keeps the model chosen from the first
+				String modelsOf = sprMake.getSelectedItem() + " " + sprYear.getSelectedItem();
+				if (models != null && !(models.equals(arryListModel) && modelsOf.equals(modelListOf))) {
+					modelListOf = modelsOf;
+					arryListModel = models;
 					if(sprModel != null){
 						sprModel.setSelection(0);
 					}
