@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.jalretra.uci.android.activity.MenuActivity;
-import com.jalretra.uci.android.beans.VehicleIdentificationBean;
 import com.jalretra.uci.android.beans.VehicleSessionInfoBean;
 import com.jalretra.uci.android.database.DBHelper;
 import com.jalretra.uci.android.fragments.ScanMainTabFragment;
@@ -50,28 +47,11 @@ public class MonitorTest {
 	 * A returning user with a saved vehicle: the menu connects the adapter and checks the VIN, OK
 	 * on "connected", then the menu item (0 check engine, 1 monitor, 3 settings) opens its tab.
 	 */
-	static Activity openMenuItem(AppDriver driver, int item) {
+	static Activity openMenuItem(AppDriver driver, int item) throws Exception {
 		// a real adapter takes tens of milliseconds to answer
 		driver.car.set("reply_ms", "30");
-		VehicleIdentificationBean vehicle = new VehicleIdentificationBean();
-		vehicle.setVinNumber(driver.car.get("vin"));
-		vehicle.setMake("Dodge");
-		vehicle.setModel("Caravan");
-		vehicle.setYear(2005);
-		vehicle.setMacAddress(AppDriver.ADAPTER_ADDRESS);
-		DBHelper db = new DBHelper(JalreTraApplication.getAppContext());
-		db.insertVehicleIdentificationDetails(vehicle);
-		db.close();
-		Preferences.setVIN_Curr(driver.car.get("vin"));
-		Preferences.setOBDMACAddCurr(AppDriver.ADAPTER_ADDRESS);
-		Preferences.setEmail("ann@mail.example");
-
-		Activity menu = AppDriver.show(MenuActivity.class, null);
-		assertTrue(AppDriver.waitFor(() -> AppDriver.dialog() != null));
-		AppDriver.dialog().findViewById(R.id.btnOk).performClick();
-		ListView list = menu.findViewById(R.id.listMenu);
-		list.performItemClick(list.getChildAt(item), item, item);
-		return AppDriver.follow(menu);
+		SavedVehicle.save();
+		return SavedVehicle.open(item).get();
 	}
 
 	static void tab(Activity main, int index) {
