@@ -114,6 +114,23 @@ public class CheckEngineTest {
 	}
 
 	@Test
+	public void refreshAfterTheCarStopsReportingListsNoCodes() throws Exception {
+		driver.car.set("stored", "");
+		driver.car.set("pending", "");
+		driver.car.set("permanent", "");
+		driver.car.set("mil", "0");
+		tabs.findViewById(R.id.btnRefresh).performClick();
+		AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		assertEquals("No stored trouble codes available\n", list(R.id.btnStored));
+		assertEquals("No pending trouble codes available\n", list(R.id.btnPending));
+		assertEquals("No permanent trouble codes available\n", list(R.id.btnPermanent));
+		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+		assertEquals(0, db.getVehicleStatusForVIN(SavedVehicle.VIN).getMilStatus());
+		db.close();
+	}
+
+	@Test
 	public void saveWritesThePdfAndHandsItToEmail() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		tabs.findViewById(R.id.btnSave).performClick();

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Smog test (job 19): the MIL on or a monitor incomplete gives Fail; all complete, no codes, Pass. */
+/** Smog test (job 19): the MIL on, a code or a monitor incomplete gives Fail; all complete, no codes, Pass. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h1400dp")
@@ -32,9 +32,9 @@ public class SmogTestTest {
 	@Test
 	public void failsWithMilOnOrMonitorIncompleteAndPassesWhenComplete() throws Exception {
 		driver = new AppDriver();
-		// MIL on (for the profile's permanent code) and the evaporative monitor incomplete
-		driver.car.set("stored", "");
-		driver.car.set("pending", "");
+		// MIL on, two stored codes and one pending, and the evaporative monitor incomplete
+		driver.car.set("stored", "P0420,P0171");
+		driver.car.set("pending", "P0300");
 		SavedVehicle.save();
 		ActivityController<AppMainFragmentActivity> controller = SavedVehicle.open(4);
 		View screen = controller.get().findViewById(R.id.realtabcontent);
@@ -42,16 +42,20 @@ public class SmogTestTest {
 		AppDriver.png(controller.get().getWindow().getDecorView(), new File("target/smog_test.png"));
 		String shown = AppDriver.text(screen);
 		assertTrue(shown, shown.contains("2005 Dodge Caravan 3.3"));
-		assertTrue(shown, shown.contains("Smog Test Result : Fail\nCheck Engine Light ON\n0 Confirmed"));
+		assertTrue(shown, shown.contains("Smog Test Result : Fail\nCheck Engine Light ON\n2 Confirmed"));
+		assertTrue(shown, shown.contains("1 Pending"));
 		assertTrue(shown, shown.contains("Evaporative System\nFail"));
 
-		// the MIL off and the monitor complete, the user comes back to the screen
+		// repaired: the MIL off, no codes and the monitor complete; the user comes back to the screen
+		driver.car.set("stored", "");
+		driver.car.set("pending", "");
 		driver.car.set("mil", "0");
 		driver.car.set("readiness", "07 65 00");
 		controller.pause().stop().restart().start().resume();
 		AppDriver.waitFor(() -> AppDriver.text(screen).contains("Check Engine Light OFF"));
 		shown = AppDriver.text(screen);
 		assertTrue(shown, shown.contains("Smog Test Result : Pass\nCheck Engine Light OFF\n0 Confirmed"));
+		assertTrue(shown, shown.contains("0 Pending"));
 		assertTrue(shown, shown.contains("Evaporative System\nPass"));
 	}
 }

@@ -275,12 +275,13 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 
 	/**
 	 * Runs on the fragment's constructing thread after getProtocol has read stored codes into
-	 * tcCommand. arryListDTStored is rebuilt only when at least one code came back; with no codes
-	 * the previous list, or null, stays. Codes are joined with "#", so P0300 and P0171 give
+	 * tcCommand. arryListDTStored is rebuilt from the codes that came back; with no codes it is
+	 * null, as on a new screen. Codes are joined with "#", so P0300 and P0171 give
 	 * "P0300#P0171".
 	 */
 	private Runnable troubleCodeRunnable = new Runnable() {
 		public void run() {
+			arryListDTStored = null;
 			if (tcCommand.getCodes() != null && tcCommand.getCodes().size() > 0) {
 				arryListDTStored = new ArrayList<TroubleCauseInfoBean>();
 				DBHelper db = new DBHelper(mActivity);
@@ -382,6 +383,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 	private Runnable pendingCodeRunnable = new Runnable() {
 		public void run() {
 			
+			arryListDTPending = null;
 			if (pendingCommand.getCodes() != null && pendingCommand.getCodes().size() > 0) {
 				arryListDTPending = new ArrayList<TroubleCauseInfoBean>();
 				DBHelper db = new DBHelper(mActivity);
@@ -473,6 +475,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 	 */
 	private Runnable permanentCodeRunnable = new Runnable() {
 		public void run() {
+			arryListDTPermanent = null;
 			if (permanentCommand.getCodes() != null && permanentCommand.getCodes().size() > 0) {
 				arryListDTPermanent = new ArrayList<TroubleCauseInfoBean>();
 				DBHelper db = new DBHelper(mActivity);

@@ -1030,9 +1030,10 @@ public class SmogTestFragment extends BaseFragment implements
 	private Runnable troubleCodeRunnable = new Runnable() {
 		@Override
 		public void run() {			
+			// A fresh list is built only when the device returned codes. With none, the list is
+			// null, as on a new screen.
+			arryListDTStored = null;
 			if (tcCommand.getCodes() != null && tcCommand.getCodes().size() > 0) {
-				// A fresh list is built only when the device returned codes. With none, the list
-				// keeps whatever it held before.
 				arryListDTStored = new ArrayList<TroubleCauseInfoBean>();
 				DBHelper db = new DBHelper(mActivity);
 				// The table name comes from both vehBean and vinNumber. Lookups run only when that
@@ -1126,6 +1127,7 @@ public class SmogTestFragment extends BaseFragment implements
 			// This mirrors troubleCodeRunnable but fills arryListDTPending. It writes the same
 			// preTroubleCodes column, so the order of the two runnables decides which string is
 			// left before updatePreTroubleCodes.
+			arryListDTPending = null;
 			if (pendingCommand.getCodes() != null	&& pendingCommand.getCodes().size() > 0) {		
 				arryListDTPending = new ArrayList<TroubleCauseInfoBean>();
 				DBHelper db = new DBHelper(mActivity);
