@@ -213,9 +213,10 @@ public class AppMainFragmentActivity extends FragmentActivity {
         spec.setIndicator(createTabView(R.drawable.bg_store_locator_tab, getString(R.string.store_locator)));
         mTabHost.addTab(spec);
 
-        // A null menu name from missing extras throws here. An unmatched name keeps the first tab
+        // A null menu name from missing extras or an unmatched name keeps the first tab
         // selected.
-        updateCurrentTab(strSelectedMenu);
+        if (strSelectedMenu != null)
+            updateCurrentTab(strSelectedMenu);
     }
 
     /**
