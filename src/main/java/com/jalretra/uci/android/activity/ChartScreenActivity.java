@@ -83,6 +83,7 @@ public class ChartScreenActivity extends Activity {
 
 		setupChart();
 		isTrackingGauges = true;
+		startTrackingGauges();
 	}
 
 	@Override
