@@ -134,11 +134,12 @@ public class DeviceSetupConnectingActivity extends Activity implements AsyncTask
                     startBTService();
 
                 } else {
-                    // If the user declines to enable Bluetooth, only a toast is shown. The service
-                    // is never started and this screen stays open.
+                    // If the user declines to enable Bluetooth, a toast is shown. The service
+                    // is never started and this screen closes.
                     if (D)
                         AndroidLog.appendLog(TAG, "DeviceSetupConnectingActivity BT not enabled");
                     Toast.makeText(this, R.string.bt_not_enabled_leaving, Toast.LENGTH_SHORT).show();
+                    finish();
                 }
         }
     }
