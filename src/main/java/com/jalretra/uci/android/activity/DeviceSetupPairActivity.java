@@ -43,6 +43,7 @@ public class DeviceSetupPairActivity extends Activity implements AsyncTaskComple
 	private int MIN_BOUND = -3;
 	private int count = 0;
 	private int preCount = 0;
+	private Thread animationThread;
 
 	private BluetoothAdapter mBluetoothAdapter = null;
 	private static final int REQUEST_CONNECT_DEVICE = 1;
@@ -238,7 +239,7 @@ public class DeviceSetupPairActivity extends Activity implements AsyncTaskComple
 
 			@Override
 			public void run() {
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 
 					if (preCount <= count) {
 						if (count < MAX_BOUND) {
@@ -261,6 +262,8 @@ public class DeviceSetupPairActivity extends Activity implements AsyncTaskComple
 
 					try {
 						Thread.sleep(200);
+					} catch (InterruptedException e) {
+						break;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -269,6 +272,16 @@ public class DeviceSetupPairActivity extends Activity implements AsyncTaskComple
 		});
 
 		th.start();
+		animationThread = th;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (animationThread != null) {
+			animationThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private Handler handler = new Handler() {
