@@ -163,9 +163,6 @@ public class GlobalOptActivity extends Activity implements AsyncTaskCompleteList
         apiRequest.addParam("engine", engine);
         AndroidLog.appendLog(TAG, "Engine: " + engine);
         String engineVINIdentifier = "";
-        if(vinNumber != null){
-            vinNumber.substring(7,8);
-        }
         apiRequest.addParam("engine_vin_identifier", engineVINIdentifier);
         AndroidLog.appendLog(TAG, "engine_vin_identifier: "+ engineVINIdentifier );
         String powertrainQualifier = "";
