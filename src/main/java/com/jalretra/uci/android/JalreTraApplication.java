@@ -2,6 +2,7 @@ package com.jalretra.uci.android;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -125,6 +126,16 @@ public class JalreTraApplication extends Application {
 			}
 		}
 		return isSocketConnected;
+	}
+
+	/**
+	 * True when a disconnect broadcast names a device other than the adapter's: the connected
+	 * socket's device or, while connecting, the given one.
+	 */
+	public boolean isOtherDevice(Intent intent, BluetoothDevice connecting) {
+		BluetoothDevice gone = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+		BluetoothDevice ours = isSocketConnected() ? btConnectService.mmSocket.getRemoteDevice() : connecting;
+		return gone != null && ours != null && !gone.equals(ours);
 	}
 
 	/**

@@ -235,6 +235,9 @@ public class MyVehiclesActivity extends Activity implements
 				th.start();
 				// This progress dialog is dismissed by handlerVIN, by the disconnect and
 				// Bluetooth-off broadcasts, or when the connection attempts run out.
+				if (pDialog != null && pDialog.isShowing()) {
+					pDialog.dismiss();
+				}
 				pDialog = ProgressDialog.show(MyVehiclesActivity.this,
 						"Please wait", "Connecting...");
 			}
@@ -341,6 +344,9 @@ public class MyVehiclesActivity extends Activity implements
 							.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 						// Disconnected, take action
 						AndroidLog.e(TAG, "ACL Disconnected...");
+						if (JalreTraApplication.getAppContext().isOtherDevice(intent, device)) {
+							return;
+						}
 						if (pDialog != null && pDialog.isShowing()) {
 							pDialog.dismiss();
 						}
@@ -1295,6 +1301,10 @@ public class MyVehiclesActivity extends Activity implements
 				AndroidLog.e(TAG, "Mac Address: " + address);
 				device = mBluetoothAdapter.getRemoteDevice(address);
 			} else {
+				if (arryVehicleIdentification.isEmpty()) {
+					mHandler.obtainMessage(1, 6, -1).sendToTarget();
+					return;
+				}
 				AndroidLog.e(TAG,
 						"Mac Address: "
 								+ arryVehicleIdentification.get(countMac)
