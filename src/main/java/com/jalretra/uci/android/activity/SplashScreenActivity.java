@@ -102,6 +102,10 @@ public class SplashScreenActivity extends Activity
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (! handler.hasMessages(0))
+		{
+			handler.sendEmptyMessageDelayed(0, 3000);
+		}
 		
 		
 	}
@@ -109,6 +113,7 @@ public class SplashScreenActivity extends Activity
 	@Override
 	protected void onStop() {
 		super.onStop();
+		handler.removeMessages(0);
 		
 		try
 		{
