@@ -115,7 +115,7 @@ public class VehicleIdentificationActivity extends Activity implements
 	private Spinner sprYear, sprMake, sprModel, sprEngineSize, sprVehicleTrim,
 			sprVehicleTransmission, sprEngineCode, sprPowertrain;
 
-	private String selectedYear, selectedMake, selectedEngineSize;
+	private String selectedYear, selectedMake, selectedEngineSize, filterMake;
 	private String selectedModel;
 	private String modelListOf;
 
@@ -1238,7 +1238,7 @@ public class VehicleIdentificationActivity extends Activity implements
 									.setHandler(
 											VehicleIdentificationActivity.this.mHandler);
 
-							handlerVIN.sendEmptyMessage(-1);
+							startBTService();
 						}
 
 					}
@@ -1690,6 +1690,7 @@ public class VehicleIdentificationActivity extends Activity implements
 	}
 
 	private void getMakeFilters(String strMake) {
+		filterMake = strMake;
 
 		APIRequest apiRequest = new APIRequest(
 				"http://www.obd-service.example/service/service.php?action=getfilter");
@@ -2022,9 +2023,11 @@ public class VehicleIdentificationActivity extends Activity implements
 					}
 					AndroidLog
 							.i(TAG, "Calling Model List from Filter Response");
-					getModelList(beanVehicleIdentification.getMake(),
-							Integer.toString(beanVehicleIdentification
-									.getYear()));
+					boolean manualModels = chkManualOverride.isChecked() || beanVehicleIdentification == null;
+					getModelList(filterMake,
+							manualModels ? String.valueOf(sprYear.getSelectedItem())
+									: Integer.toString(beanVehicleIdentification
+											.getYear()));
 
 					if (isNewDongle) {
 						Utils.displayAlertDialog(
@@ -2629,7 +2632,7 @@ public class VehicleIdentificationActivity extends Activity implements
 			bean.setEngineCode(engineCode);
 			bean.setPowerTrainQualifier(powerTrain);
 			// 8th VIN character identifies the engine
-			bean.setEngineVinIdentification(vinNumber.substring(7, 8));
+			bean.setEngineVinIdentification(vinNumber.length() > 7 ? vinNumber.substring(7, 8) : "");
 
 			if ((deviceMacAddress != null && tempBean != null)) {
 				dbHelder.updateVehicleIdentificationDetails(
