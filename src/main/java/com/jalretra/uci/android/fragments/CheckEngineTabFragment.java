@@ -548,6 +548,13 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 		}
 	};
 
+	private Runnable dismissDialogRunnable = new Runnable() {
+		public void run() {
+			if (pDialog != null && pDialog.isShowing())
+				pDialog.dismiss();
+		}
+	};
+
 	/**
 	 * Handles results from the export and connection threads on the fragment's constructing
 	 * thread: 0 export written, 1 export failed, 2 external storage not mounted, 3 existing
@@ -1215,8 +1222,13 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 							
 						} catch (Exception e) {
 							AndroidLog.e(TAG, "TroubleCodesCommand Error: " + e.getMessage());
+							troubleCodeHandler.post(dismissDialogRunnable);
 						}
+					} else {
+						troubleCodeHandler.post(dismissDialogRunnable);
 					}
+				} else {
+					troubleCodeHandler.post(dismissDialogRunnable);
 				}
 			}
 		});
@@ -2352,8 +2364,8 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 	}
 
 	/**
-	 * Records a successful clear. It marks the session once and deletes every saved code history
-	 * row, for all VINs, not only the current one. It then resets the current VIN's MIL flag and
+	 * Records a successful clear. It marks the session once and deletes the saved code history
+	 * row of the current VIN only. It then resets the current VIN's MIL flag and
 	 * hands the UI update to the main thread.
 	 */
 	private void troubleCodesCleared() {
@@ -2361,10 +2373,9 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
         	updateGaugesStatus();
 		
 		DBHelper db = new DBHelper(mActivity);
-		ArrayList<VehicleTroubleCodesBean> arryList = db.selectAll_VehicleTroubleCodes();
-		if(arryList != null && arryList.size() > 0){
-			for(int i=0;i<arryList.size();i++)
-			db.deleteVehicleTroubleCodes(arryList.get(i).get_id());
+		VehicleTroubleCodesBean codeBean = db.getVehicleTroubleCodesForVIN(Preferences.getVIN_Curr());
+		if(codeBean != null){
+			db.deleteVehicleTroubleCodes(codeBean.get_id());
 		}
 		
 		VehicleStatusBean vehStatusBean = db.getVehicleStatusForVIN(Preferences.getVIN_Curr());
@@ -2385,7 +2396,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 	 */
 	private boolean checkTroubleCodes() {
 		// Starts as true, so a missing protocol reply or a protocol of -1 counts as codes still
-		// present. A read that throws counts as no codes.
+		// present. A read that throws also counts as codes still present.
 		boolean isTDFound = true;
 		// A thread can hold only one Looper, and a second prepare throws. The Looper is therefore
 		// prepared only when missing, since this method also runs on threads that already prepared
@@ -2442,7 +2453,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 					}
 				} catch (Exception e) {
 					AndroidLog.appendLog(TAG, "checkTroubleCodes TroubleCodesCommand Error: " + e.getMessage());
-					isTDFound = false;
+					isTDFound = true;
 				}
 			}
 		}
@@ -2525,7 +2536,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 			sPid = (SupportedPID) JalreTraApplication.getAppContext().getObdCommandData(sPid);
 			
 			if(sPid != null){
-				if(!sPid.getResult().equalsIgnoreCase("NODATA")){
+				if(!sPid.getResult().contains("BUS ERROR") && !sPid.getResult().contains("FB ERROR") && !sPid.getResult().equalsIgnoreCase("NODATA")){
 					// Each retry calls this method again, so these paths recurse rather than loop.
 					// Every caller in this class starts them on a worker thread.
 					clearTroubleCodes();
@@ -2539,6 +2550,8 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 						else {
 							mHandlerUI.sendEmptyMessage(7);
 						}
+					} else {
+						mHandlerUI.sendEmptyMessage(4);
 					}
 				}
 			}else{
