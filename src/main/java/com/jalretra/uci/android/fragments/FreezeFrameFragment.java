@@ -1225,8 +1225,10 @@ public class FreezeFrameFragment extends BaseFragment {
 						break;
 					}
 	
-					// This stores the frame's list even when a step above threw.
-					freezeFrameCollection.put(freezeFrame, freezedFrameResult);
+					// This stores the frame's list even when a step above threw, once the frame
+					// has been added to groupList.
+					if (groupList.contains(freezeFrame))
+						freezeFrameCollection.put(freezeFrame, freezedFrameResult);
 	
 					freezeFrame++;
 				}  while (true);
@@ -1726,6 +1728,13 @@ public class FreezeFrameFragment extends BaseFragment {
 									table.setColumnWidth(1, 150f);
 									
 									pt = table.drawOn(page);
+									// Rows that don't fit continue on new pages below the header.
+									while (table.hasMoreData()) {
+										page = new Page(pdf, A4.PORTRAIT);
+										drawHeaderOnPDFPage(page, pdf, f2);
+										table.setPosition(150, 120);
+										pt = table.drawOn(page);
+									}
 									// The rows are cleared so the next frame's table holds only
 									// that frame.
 									tableData = new ArrayList<List<Cell>>();
@@ -1734,7 +1743,7 @@ public class FreezeFrameFragment extends BaseFragment {
 									lineHeight = pt.getY();
 									// Once a table ends at y 750 or lower on the page, later
 									// frames start on a new page at y 120 with the header redrawn.
-									// A frame is never split across pages.
+									// A frame that doesn't fit continues on the next page.
 									if(lineHeight >= 750) {
 										lineHeight =  120;
 										table = new Table();
