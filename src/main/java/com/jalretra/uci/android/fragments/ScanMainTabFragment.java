@@ -98,7 +98,7 @@ public class ScanMainTabFragment extends BaseFragment implements
 	 */
 	public static ArrayList<GaugesSequanceBean> alGaugesSequance = null;
 	/**
-	 * Null until OxygenInvoke runs; fillupGaugesOrder needs it non-null.
+	 * Null until OxygenInvoke runs; fillupGaugesOrder treats null as empty.
 	 */
 	public static ArrayList<OxygenData> oxygenDataArrayActive = null;
 	private boolean isOxygenGauge = false;
@@ -353,8 +353,8 @@ public class ScanMainTabFragment extends BaseFragment implements
 	 * the order of the branches, so the first match wins and names that match nothing are dropped.
 	 * Each added bean gets the next sequence number. For example, with the order [Engine RPM,
 	 * Oxygen Sensor Voltage, Timing Advance] and two active sensors, the sequences are 0, 1, 2, 3.
-	 * Any exception, such as oxygenDataArrayActive being null, is only logged and leaves a partial
-	 * list.
+	 * A null oxygenDataArrayActive is treated as empty. Any exception is only logged and leaves a
+	 * partial list.
 	 */
 	private void fillupGaugesOrder() {
 		try {
@@ -364,6 +364,9 @@ public class ScanMainTabFragment extends BaseFragment implements
 			}
 			ArrayList<String> alGauges = Preferences.getGaugeOrderList();
 			int j;
+			if (oxygenDataArrayActive == null) {
+				oxygenDataArrayActive = new ArrayList<OxygenData>();
+			}
 
 			// The code here only ever sets isoxyGenBank2 to true, so once a bank-2 sensor has been
 			// seen it stays true for this fragment.
@@ -1088,15 +1091,7 @@ public class ScanMainTabFragment extends BaseFragment implements
 				handlerVIN.sendEmptyMessage(2);
 			}
 		} else {
-			Utils.displayAlertDialog(mActivity, getString(R.string.app_name),
-					"VIN number not found, due to some device connection problem",
-					"Retry", null, new View.OnClickListener() {
-
-						@Override
-						public void onClick(View v) {
-							Utils.dialog.dismiss();
-						}
-					}, null);
+			handlerVIN.sendEmptyMessage(3);
 		}
 	}
 	
