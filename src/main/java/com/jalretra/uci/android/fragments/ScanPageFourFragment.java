@@ -344,6 +344,9 @@ public class ScanPageFourFragment extends BaseFragment {
 				}catch (Exception e) {
 					AndroidLog.e("exportTroubleCodes", ""+e.getMessage());
 					handler.sendEmptyMessage(1);
+					db.close();
+					updateFreezeFrameStatus();
+					return;
 				}
 			}
 			db.close();
