@@ -226,8 +226,8 @@ public class ScanPageOneFragment extends BaseFragment {
 			});
 			th.start();
 			
-			// Only tempRunnable dismisses this, so it stays up until the first coolant reading
-			// arrives.
+			// tempRunnable dismisses this when the first coolant reading arrives; stopping
+			// tracking dismisses it too.
 			pDialog = ProgressDialog.show(mActivity, "Please wait", "Loading...");			
 			
 			}	//End if
@@ -246,6 +246,10 @@ public class ScanPageOneFragment extends BaseFragment {
 				speedHandler.removeCallbacks(speedRunnable);
 				intakeHandler.removeCallbacks(intakeRunnable);
 				rpmHandler.removeCallbacks(rpmRunnable);
+				
+				if (pDialog != null && pDialog.isShowing()) {
+					pDialog.dismiss();
+				}
 			}	
 		
 	}
