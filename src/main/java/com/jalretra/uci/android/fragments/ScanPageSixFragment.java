@@ -41,7 +41,13 @@ public class ScanPageSixFragment extends BaseFragment {
 	private TextView txtTimeEngineRun, txtTimeMil, txtDistanceMil,
 			txtTotalCodes;
 
-	private boolean isTrackingGauges = false;
+	private volatile boolean isTrackingGauges = false;
+
+	/**
+	 * The polling thread that may run, or null once tracking stops. Any other polling thread ends
+	 * at its next check.
+	 */
+	private volatile Thread trackingThread;
 
 	/**
 	 * These handlers are created with the fragment, so their posts run on the looper of the thread
@@ -145,7 +151,7 @@ public class ScanPageSixFragment extends BaseFragment {
 
 			if (clearCommand != null) {
 				// The clear succeeded without throwing, so every stored trouble code row is
-				// deleted one by one. An exception skips this and leaves tracking stopped.
+				// deleted one by one. An exception skips this, but tracking still restarts.
 				DBHelper db = new DBHelper(mActivity);
 				ArrayList<VehicleTroubleCodesBean> arryList = db
 						.selectAll_VehicleTroubleCodes();
@@ -161,6 +167,7 @@ public class ScanPageSixFragment extends BaseFragment {
 
 		} catch (Exception e) {
 			AndroidLog.e(TAG, e.getMessage() + "");
+			clearTroubleCodes.post(clearCodesRunnable);
 		}
 	}
 
@@ -201,6 +208,11 @@ public class ScanPageSixFragment extends BaseFragment {
 				pDialog.dismiss();
 			}
 
+			// Retries every 200 ms while a scan runs instead of blocking this thread.
+			if (ObdCommand.getScanStatus()) {
+				clearTroubleCodes.postDelayed(this, 200);
+				return;
+			}
 			startTrackingGauges();
 
 		}
@@ -259,7 +271,7 @@ public class ScanPageSixFragment extends BaseFragment {
 				@Override
 				public void run() {
 
-					while (isTrackingGauges) {
+					while (isCurrentTracker()) {
 
 						AndroidLog.e(TAG, "Start Tracking in while loop------------>>>>>>>" + isTrackingGauges);
 
@@ -269,7 +281,7 @@ public class ScanPageSixFragment extends BaseFragment {
 							// Each step rechecks the flag and scan status, so a stop or a new scan
 							// ends this thread within one command. Commands are spaced 100 ms
 							// apart.
-							if (isTrackingGauges
+							if (isCurrentTracker()
 									&& ObdCommand.getScanStatus() != true) {
 								// Run time Engine
 								getRunTimeEngine();
@@ -281,7 +293,7 @@ public class ScanPageSixFragment extends BaseFragment {
 							} else {
 								break;
 							}
-							if (isTrackingGauges
+							if (isCurrentTracker()
 									&& ObdCommand.getScanStatus() != true) {
 								// Run time MIL On
 								getRunTimeMil();
@@ -293,7 +305,7 @@ public class ScanPageSixFragment extends BaseFragment {
 							} else {
 								break;
 							}
-							if (isTrackingGauges
+							if (isCurrentTracker()
 									&& ObdCommand.getScanStatus() != true) {
 								// Distance MIL On
 								getDistanceMil();
@@ -305,7 +317,7 @@ public class ScanPageSixFragment extends BaseFragment {
 							} else {
 								break;
 							}
-							if (isTrackingGauges
+							if (isCurrentTracker()
 									&& ObdCommand.getScanStatus() != true) {
 								// Trouble codes total count
 
@@ -320,19 +332,31 @@ public class ScanPageSixFragment extends BaseFragment {
 				}
 
 			});
+			trackingThread = th;
 			th.start();
 		}
 	}
 
+	private boolean isCurrentTracker() {
+		return isTrackingGauges && trackingThread == Thread.currentThread();
+	}
+
 	public void stopTrackingGauges() {
 		AndroidLog.e(TAG, "-----Stop Tracking Gauges-------");
+		// A queued clearCodesRunnable would restart polling, so it goes, and its dialog with it.
+		clearTroubleCodes.removeCallbacks(clearCodesRunnable);
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
 		if (isTrackingGauges) {
 			isTrackingGauges = false;
+			trackingThread = null;
 
 			// Drops updates already queued so stale values are not drawn after stopping.
 			runTimeEngineHandler.removeCallbacks(timeEngineRunnable);
 			runTimeMILHandler.removeCallbacks(timeMilRunnable);
 			distanceMILHandler.removeCallbacks(distanceMILRunnable);
+			totalCodesHandler.removeCallbacks(totalDTCRunnable);
 
 		}
 	}
