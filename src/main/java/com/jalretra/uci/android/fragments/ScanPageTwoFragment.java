@@ -33,7 +33,7 @@ public class ScanPageTwoFragment extends BaseFragment{
 	 int activeSensor=0;
 	 public static ThrottlePositionMeter throttleMeter;
 	 private boolean isTrackingGauges = true;
-	 InvokeOxygenGaugess oxyGauge =null;
+	 volatile InvokeOxygenGaugess oxyGauge =null;
 	
 	 private OxyygenSensor oxyGensensorB1s1;
 	 private OxyygenSensor oxyGensensorB1s2;
@@ -272,7 +272,7 @@ public class ScanPageTwoFragment extends BaseFragment{
 		@Override
 		public void run() {
 			int k =0;	
-			while(isTrackingGauges){
+			while(isTrackingGauges && oxyGauge == this){
 				// Grows by 2 on each pass and is sent to the gauges as the time value, so the
 				// third pass sends 6.
 				k = k+2;
