@@ -72,7 +72,7 @@ public class ScanSubTabFragmentTag extends BaseFragment {
 		if (indexPageNo == 0) {
 			startIndex = 0;
 			if (ScanMainTabFragment.alGaugesSequance.size() < 4) {
-				endIndex = ScanMainTabFragment.alGaugesSequance.size() - 1;
+				endIndex = ScanMainTabFragment.alGaugesSequance.size();
 				noofActiveGauges = ScanMainTabFragment.alGaugesSequance.size();
 			} else {
 				endIndex = 4;
@@ -82,7 +82,7 @@ public class ScanSubTabFragmentTag extends BaseFragment {
 			// Each page holds four gauges, so page p starts at list index p * 4.
 			startIndex = indexPageNo * 4;
 			if (ScanMainTabFragment.alGaugesSequance.size() < (startIndex + 4)) {
-				endIndex = ScanMainTabFragment.alGaugesSequance.size() - 1;
+				endIndex = ScanMainTabFragment.alGaugesSequance.size();
 			} else {
 				endIndex = startIndex + 4;
 				noofActiveGauges = 4;
