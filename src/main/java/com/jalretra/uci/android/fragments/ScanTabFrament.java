@@ -164,6 +164,7 @@ public class ScanTabFrament extends BaseFragment {
             mActivity.unregisterReceiver(BROADCAST_RECEIVER);
         } catch (Exception e) {
         }
+        BROADCAST_RECEIVER = null;
     }
 
     /**
@@ -610,8 +611,8 @@ public class ScanTabFrament extends BaseFragment {
     private BroadcastReceiver BROADCAST_RECEIVER = null;
 
     private void setBroadcastReceiver() {
-        // The receiver is created and registered only once per instance. A non-null receiver skips
-        // both steps.
+        // The receiver is created and registered only while the field is null. A non-null receiver
+        // skips both steps.
         if (BROADCAST_RECEIVER == null) {
             BROADCAST_RECEIVER = new BroadcastReceiver() {
                 @Override
@@ -870,6 +871,8 @@ public class ScanTabFrament extends BaseFragment {
                 // Each show creates a new dialog and replaces pDialog. This one can be cancelled,
                 // unlike the one from code 1001.
                 case 0: // show
+                    if (pDialog != null && pDialog.isShowing())
+                        pDialog.dismiss();
                     pDialog = ProgressDialog.show(mActivity, mActivity.getString(R.string.app_name), "Loading...  ");
                     pDialog.setCancelable(true);
                     break;
