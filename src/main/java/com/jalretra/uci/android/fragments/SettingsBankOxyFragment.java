@@ -248,6 +248,8 @@ public class SettingsBankOxyFragment extends BaseFragment
 				Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				// The result of this request goes to the activity, not to this fragment.
 				mActivity.startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
+				imgConnectionStatus.setImageResource(R.drawable.ic_disconnected_round);
+				imgConnectionStatus.setTag(getString(R.string.title_not_connected));
 			}
 			else
 			{
@@ -268,10 +270,14 @@ public class SettingsBankOxyFragment extends BaseFragment
 						{
 							startBTService(null);
 						}
+						else if (JalreTraApplication.getAppContext().getBtConnectService().getState() != 3)
+						{
+							startBTService(null);
+						}
 						else
 						{
 							JalreTraApplication.getAppContext().getBtConnectService().setHandler(mHandler);
-							// The service already exists, so no new connection is started here.
+							// The service is already connected, so no new connection is started here.
 							// Message 3 only closes the "Connecting..." dialog shown below.
 							mHandlerUI.sendEmptyMessage(3);
 						}
