@@ -287,6 +287,8 @@ public class SettingsDashboardTabFragment extends BaseFragment implements
 			ServiceCallHelper serviceCallHelper = new ServiceCallHelper(
 					mActivity, apiRequest, "sync", this);
 			serviceCallHelper.callServiceAsyncTask(false,pDialog);
+		} else {
+			pDialog.dismiss();
 		}
 		
 		
