@@ -614,6 +614,9 @@ public class SettingsTabFragment extends BaseFragment implements AsyncTaskComple
 			}else{
 				getTroubleShootCause(Preferences.getVIN_Curr());
 			}
+		} else {
+			if (pDialog != null && pDialog.isShowing())
+				pDialog.dismiss();
 		}
 	}
 	
