@@ -356,6 +356,8 @@ public class SmogTestFragment extends BaseFragment implements
 					} else if (action
 							.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 						AndroidLog.e("ContentValues", "ACL Disconnected...");
+						if (JalreTraApplication.getAppContext().isOtherDevice(intent, device))
+							return;
 						// The vehicle picker and progress dialog are closed before the service is
 						// stopped, so neither waits on a dead link.
 						if (dialogSelectVin != null && dialogSelectVin.isShowing())
@@ -1509,7 +1511,11 @@ public class SmogTestFragment extends BaseFragment implements
 											+ e.getMessage());
 							mHandlerUI.sendEmptyMessage(7);
 						}
+					} else {
+						mHandlerUI.sendEmptyMessage(7);
 					}
+				} else {
+					mHandlerUI.sendEmptyMessage(7);
 				}
 			}
 		});
