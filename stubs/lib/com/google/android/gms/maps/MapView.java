@@ -39,6 +39,16 @@ public class MapView extends FrameLayout
 	{
 	}
 
+	/** Lifecycle call forwarded by the host; the stand-in keeps no state across it. */
+	public void onPause()
+	{
+	}
+
+	/** Lifecycle call forwarded by the host; the stand-in keeps no state across it. */
+	public void onDestroy()
+	{
+	}
+
 	public GoogleMap getMap()
 	{
 		return map;

@@ -157,7 +157,6 @@ public class StoreLocatorTabFragment extends BaseFragment implements
 		v2GetRouteDirection = new GMapV2GetRouteDirection();
 		mapView = (MapView) view.findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
-		mapView.onResume();
 		mMap = mapView.getMap();
 		MapsInitializer.initialize(mActivity);
 		
@@ -292,8 +291,10 @@ public class StoreLocatorTabFragment extends BaseFragment implements
 					AndroidLog.appendLog_Location("StoreLocatorTab",
 							"Lon:" + lon);
 
-					mMap.clear();
-					addCurrentLocationMarker();
+					if (mMap != null) {
+						mMap.clear();
+						addCurrentLocationMarker();
+					}
 
 					APIRequest apiRequest = new APIRequest(
 							"http://www.vendor-api.example/service/service.php?action=storelocator");
@@ -672,6 +673,24 @@ public class StoreLocatorTabFragment extends BaseFragment implements
 		db.close();
 	}
 	
+	@Override
+	public void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		mapView.onDestroy();
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onStop() {
 		super.onStop();
