@@ -292,8 +292,8 @@ public class TsbRecallTabFragment extends BaseFragment implements AsyncTaskCompl
 		VehicleIdentificationBean vehBean = db.getVehicleIdentificationForVIN(Preferences.getVIN_Curr());
 		db.close();
 
-		// Without a stored vehicle for the current VIN no request is sent, so nothing dismisses
-		// the data progress dialog.
+		// Without a stored vehicle for the current VIN no request is sent, so the data progress
+		// dialog is dismissed here.
 		if (vehBean != null) {
 			// Recalls are keyed by the vehicle's model-year id, and the response arrives in
 			// onTaskComplete under "recall".
@@ -305,6 +305,8 @@ public class TsbRecallTabFragment extends BaseFragment implements AsyncTaskCompl
 
 			ServiceCallHelper serviceCallHelper = new ServiceCallHelper(mActivity, apiRequest, "recall", this);
 			serviceCallHelper.callServiceAsyncTask(false, pDialogWS);
+		} else if (pDialogWS != null && pDialogWS.isShowing()) {
+			pDialogWS.dismiss();
 		}
 	}
 
