@@ -204,8 +204,8 @@ public class LocationFinder {
      */
     private Runnable runnable = new Runnable() {
 
-        // Reports null on timeout. The provider listeners stay registered, so a fix arriving later
-        // still reaches gotLocation through locationFound.
+        // Reports null on timeout. The provider listeners are removed, so a fix arriving later
+        // does not reach gotLocation.
         @Override
         public void run() {
             // Dismiss Progress Dialog which indicating getting address is in
@@ -213,6 +213,9 @@ public class LocationFinder {
             if (null != dialogGettingLocation && dialogGettingLocation.isShowing()) {
                 dialogGettingLocation.dismiss();
             }
+
+            // Removing the location providers.
+            removeUpdates();
 
             // Indicating that location is failed to retrieved.
             locationResultListener.gotLocation(null);
