@@ -27,6 +27,8 @@ import com.quarovel.obdapi.temperature.AirIntakeTemperatureCommand;
 import com.quarovel.obdapi.temperature.EngineCoolantTemperatureCommand;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
@@ -360,7 +362,7 @@ public class ChartDialogView extends Dialog {
 				valueInFer = tempCommand.getImperialUnit();
 			}
 
-			DecimalFormat myFormatter = new DecimalFormat("#.#");
+			DecimalFormat myFormatter = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
 			String value = myFormatter.format(valueInFer);
 			String message = "" + value;
 			String[] messageString = { "" + time, "" + message };
@@ -390,7 +392,7 @@ public class ChartDialogView extends Dialog {
 							
 						}
 						
-						DecimalFormat myFormatter = new DecimalFormat("#.#");
+						DecimalFormat myFormatter = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
 						String value = myFormatter.format(Float.parseFloat(res));
 						String message = "" + value;
 						String[] messageString = { "" + time, "" + message };
@@ -417,7 +419,7 @@ public class ChartDialogView extends Dialog {
 				intakeTemp = intakeCommand.getImperialUnit();
 			}
 
-			DecimalFormat myFormatter = new DecimalFormat("#.#");
+			DecimalFormat myFormatter = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
 			String value = myFormatter.format(intakeTemp);
 			String message = "" + value;
 			String[] messageString = { "" + time, "" + message };
