@@ -80,11 +80,10 @@ public class RPMGaugeView {
 		public void run() 
 		{
 			AndroidLog.e(TAG, "RPM update Runnable-----------------------.>>>>>>>");
-			// Scales in place, e.g. 5000 rpm becomes 60. After this, rpm holds the dial value, not
-			// rpm.
-			rpm = (float)rpm*120/10000;
+			// Scales to the dial range, e.g. 5000 rpm becomes 60. The rpm field keeps the raw rpm.
+			float dialValue = (float)rpm*120/10000;
 			
-			speedometer.onSpeedChanged(rpm);
+			speedometer.onSpeedChanged(dialValue);
 		}
 	};
 	
