@@ -87,7 +87,7 @@ public class RpmSpeedometer extends View implements SpeedChangeListener {
 	 * @param context
 	 */
 	public RpmSpeedometer(final Context context) {
-		super(context);
+		this(context, null);
 		AndroidLog.d(TAG, "Speedometer(Context) called");
 	}
 
@@ -101,8 +101,8 @@ public class RpmSpeedometer extends View implements SpeedChangeListener {
 		super(context, attrs);
 		this.context = context;
 		AndroidLog.d(TAG, "Speedometer(Context, AttributeSet) called: 62");
-		// Only this constructor sets context, mMaxSpeed and the paints that onDraw uses, so the
-		// view has to be inflated with attributes.
+		// This constructor sets context, mMaxSpeed and the paints that onDraw uses; the
+		// context-only constructor delegates here.
 		final TypedArray t = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Speedometer, 0, 0);
 
 		try {
