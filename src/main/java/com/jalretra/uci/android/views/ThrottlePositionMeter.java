@@ -59,7 +59,10 @@ public class ThrottlePositionMeter  extends View implements SpeedChangeListener 
     public ThrottlePositionMeter(Context context) {
         super(context);
 
+        this.context = context;
+        mMaxSpeed = DEFAULT_MAX_SPEED;
         Log.d(TAG,"Speedometer(Context) called");
+        initDrawingTools();
     }
 
     public ThrottlePositionMeter(Context context, AttributeSet attrs) {
