@@ -67,9 +67,9 @@ public abstract class ObdTroubleCommand {
 
 	protected void sendCommand(OutputStream out) throws IOException, InterruptedException {
 		// write to OutputStream with an added carriage return
-		cmd += "\r";
-		Utility.storeCommands("ObdCommand", "[Sent] " + cmd);
-		out.write(cmd.getBytes());
+		String toSend = cmd + "\r";
+		Utility.storeCommands("ObdCommand", "[Sent] " + toSend);
+		out.write(toSend.getBytes());
 		out.flush();
 		Thread.sleep(250);
 	}
