@@ -128,15 +128,17 @@ public class SupportedPID extends ObdCommand {
 							if (character.equals("1")) {
 								String value = String.format("%X", i + 1);
 								
-								// Only single-digit values get a prefix: "0" under "01 00", "4"
-								// under "01 40". So bit 9 gives "01 0A" or "01 4A".
+								// Adds a range offset: 32 under "01 20" and 64 under "01 40".
+								// Single-digit values get a "0" prefix. So bit 9 gives "01 0A"
+								// or "01 4A".
+								if("01 20".equalsIgnoreCase(cmd)){
+									value = String.format("%X", i + 1 + 32);
+								}
+								else if("01 40".equalsIgnoreCase(cmd)){
+									value = String.format("%X", i + 1 + 64);
+								}
 								if(value.length() <= 1){
-									if(cmd.equalsIgnoreCase("01 00")){
-										value = "0"+value;
-									}
-									else if(cmd.equalsIgnoreCase("01 40")){
-										value = "4"+value;
-									}	
+									value = "0"+value;
 								}
 								String finalValue = "01 " + value;
 								
