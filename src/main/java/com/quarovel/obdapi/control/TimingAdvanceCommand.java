@@ -37,6 +37,7 @@ public class TimingAdvanceCommand extends ObdCommand {
      */
     public TimingAdvanceCommand(TimingAdvanceCommand other) {
         super(other);
+        this.isFreezeFrame = other.isFreezeFrame;
     }
 
 
