@@ -39,6 +39,7 @@ public class EngineRPMCommand extends ObdCommand {
      */
     public EngineRPMCommand(EngineRPMCommand other) {
         super(other);
+        this.isFreezeData = other.isFreezeData;
     }
 
 
