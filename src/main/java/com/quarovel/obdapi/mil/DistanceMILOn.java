@@ -39,7 +39,7 @@ public class DistanceMILOn extends ObdCommand implements SystemOfUnits {
             // Two bytes form a 16-bit kilometre count from 0 to 65535; A=1, B=10 gives 266.
             distance = A * 256 + B ;
             if(useImperialUnits) {
-                res = String.format("%.2f%s", getImperialUnit(), " miles");
+                return String.format("%.2f%s", getImperialUnit(), " miles");
             }
             
         }
