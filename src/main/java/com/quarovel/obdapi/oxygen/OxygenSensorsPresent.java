@@ -68,11 +68,13 @@ public class OxygenSensorsPresent extends ObdCommand {
 
                 Utility.storeCommands("OxygenSensorsPresent", "bankSensorBinary : " + bankSensorBinary);
                 AndroidLog.appendLog("OxygenSensorsPresent", "OxygenSensorsPresent bankSensorBinary : " + bankSensorBinary + "  =" + getCommand() + "=");
-                // Every character adds an entry numbered i + 1; the bit value itself does not
-                // decide whether an entry is added.
+                // Each set bit adds an entry numbered i + 1; cleared bits add no entry.
                 for (int i = 0; i < bankSensorBinary.length(); i++) {
                     char c = bankSensorBinary.charAt(i);
                     String s = c + "";
+                    if (c != '1') {
+                        continue;
+                    }
                     OxygenData oData = OxygenUtils.getOxygenData(i + 1, getCommand() + "");
                     Utility.storeCommands("OxygenSensorsPresent", "Sensor Present : " + oData.getBankName() + " " + oData.getSensorName() + " Command " + oData.getCommand());
                     oxygenDataArray.add(oData);
@@ -91,6 +93,9 @@ public class OxygenSensorsPresent extends ObdCommand {
                 for (int i = 0; i < bankSensorBinary.length(); i++) {
                     char c = bankSensorBinary.charAt(i);
                     String s = c + "";
+                    if (c != '1') {
+                        continue;
+                    }
 
                     // Same lookup as for live data, with the extra true argument for freeze-frame
                     // replies.
