@@ -52,7 +52,7 @@ implements SystemOfUnits
 			distance = (A * 256) + B;
 
 			if (useImperialUnits) {
-				res = String.format("%.2f%s", getImperialUnit(), " miles");
+				return String.format("%.2f%s", getImperialUnit(), " miles");
 			}
 		}
 
