@@ -59,6 +59,7 @@ public class TroubleCodesCommand extends ObdTroubleCommand
 	public String getFormattedResult()
 	{
 		String res = getResult();
+		codeList.clear();
 
 		if (!"NODATA".equals(res))
 		{
@@ -179,7 +180,7 @@ public class TroubleCodesCommand extends ObdTroubleCommand
 			for (int i = 0; i < tempCodeList.size(); i++)
 			{
 				String code = tempCodeList.get(i);
-				// Appends to codeList; nothing here clears it between calls.
+				// Appends to codeList, which is cleared at the start of each call.
 				codeList.add(getCode(code));
 
 			}
