@@ -232,6 +232,8 @@ public class GlobalOptActivity extends Activity implements AsyncTaskCompleteList
                     } else if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                         // this when Bluetooth device is disconnected from phone
                         AndroidLog.e(TAG, "ACL Disconnected...");
+                        if (JalreTraApplication.getAppContext().isOtherDevice(intent, device))
+                            return;
                         if(dialogSelectVin != null && dialogSelectVin.isShowing()){
                             dialogSelectVin.dismiss();
                         }

@@ -496,9 +496,11 @@ public class MenuActivity extends Activity implements
 						AndroidLog.e(TAG, "ACL Disconnect Requested...");
 					} else if (action
 							.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
-						// Handled exactly like Bluetooth turning off below, so keep both branches
-						// in step.
+						// A disconnect of the adapter is handled exactly like Bluetooth turning off
+						// below, so keep both branches in step.
 						AndroidLog.e(TAG, "ACL Disconnected...");
+						if (JalreTraApplication.getAppContext().isOtherDevice(intent, device))
+							return;
 						if (dialogSelectVin != null
 								&& dialogSelectVin.isShowing()) {
 							dialogSelectVin.dismiss();

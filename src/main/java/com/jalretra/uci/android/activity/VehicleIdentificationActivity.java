@@ -2318,6 +2318,8 @@ public class VehicleIdentificationActivity extends Activity implements
 							.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 						AndroidLog.e(TAG,
 								"ACL Disconnected...");
+						if (JalreTraApplication.getAppContext().isOtherDevice(intent, device))
+							return;
 
 						if (JalreTraApplication.getAppContext()
 								.getBtConnectService() != null) {

@@ -1059,6 +1059,8 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 						AndroidLog.e(TAG, "ACL Disconnect Requested...");
 					} else if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 						AndroidLog.e(TAG, "ACL Disconnected...");
+						if (JalreTraApplication.getAppContext().isOtherDevice(intent, device))
+							return;
 						if (dialogSelectVin != null && dialogSelectVin.isShowing())
 						{
 							dialogSelectVin.dismiss();

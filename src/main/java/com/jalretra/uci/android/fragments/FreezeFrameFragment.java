@@ -742,6 +742,8 @@ public class FreezeFrameFragment extends BaseFragment {
 					} else if (action
 							.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 						AndroidLog.e(TAG, "ACL Disconnected...");
+						if (JalreTraApplication.getAppContext().isOtherDevice(intent, device))
+							return;
 
 						// On loss of link, the VIN dialog is closed, the service stopped, the
 						// status shown as disconnected and the disconnect recorded against the

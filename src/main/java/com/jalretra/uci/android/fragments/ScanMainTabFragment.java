@@ -995,6 +995,8 @@ public class ScanMainTabFragment extends BaseFragment implements
 						AndroidLog.e(TAG, "ACL Disconnect Requested...");
 					} else if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 						AndroidLog.e(TAG, "ACL Disconnected...");
+						if (JalreTraApplication.getAppContext().isOtherDevice(intent, device))
+							return;
 						if (dialogSelectVin != null && dialogSelectVin.isShowing()) {
 							dialogSelectVin.dismiss();
 						}

@@ -627,6 +627,8 @@ public class ScanTabFrament extends BaseFragment {
                         AndroidLog.e(TAG, "ACL Disconnect Requested...");
                     } else if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                         AndroidLog.e(TAG, "ACL Disconnected...");
+                        if (JalreTraApplication.getAppContext().isOtherDevice(intent, device))
+                            return;
                         if (JalreTraApplication.getAppContext().getBtConnectService() != null)
                             JalreTraApplication.getAppContext().getBtConnectService().stop();
                         txtDeviceStatus.setText(getString(R.string.title_not_connected));

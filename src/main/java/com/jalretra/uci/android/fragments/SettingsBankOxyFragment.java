@@ -316,6 +316,8 @@ public class SettingsBankOxyFragment extends BaseFragment
 					else if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED))
 					{
 						AndroidLog.e(TAG, "ACL Disconnected...");
+						if (JalreTraApplication.getAppContext().isOtherDevice(intent, device))
+							return;
 
 						if (dialogSelectVin != null && dialogSelectVin.isShowing()) 
 						{

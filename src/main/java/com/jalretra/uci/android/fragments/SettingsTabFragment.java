@@ -867,6 +867,8 @@ public class SettingsTabFragment extends BaseFragment implements AsyncTaskComple
 
 					}else if(action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)){
 						AndroidLog.e(TAG, "ACL Disconnected...");
+						if (JalreTraApplication.getAppContext().isOtherDevice(intent, device))
+							return;
 						if(dialogSelectVin != null && dialogSelectVin.isShowing())
 							dialogSelectVin.dismiss();
 						if(JalreTraApplication.getAppContext().getBtConnectService() != null)

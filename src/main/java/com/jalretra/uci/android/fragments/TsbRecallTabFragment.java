@@ -401,6 +401,8 @@ public class TsbRecallTabFragment extends BaseFragment implements AsyncTaskCompl
 						AndroidLog.e(TAG, "ACL Disconnect Requested...");
 					} else if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 						AndroidLog.e(TAG, "ACL Disconnected...");
+						if (JalreTraApplication.getAppContext().isOtherDevice(intent, device))
+							return;
 						if (dialogSelectVin != null && dialogSelectVin.isShowing())// Dismiss dialog if displaying
 							dialogSelectVin.dismiss();
 
