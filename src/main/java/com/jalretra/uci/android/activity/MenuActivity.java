@@ -286,6 +286,8 @@ public class MenuActivity extends Activity implements
 						}
 					}).start();
 
+					if (pDialog != null && pDialog.isShowing())
+						pDialog.dismiss();
 					pDialog = ProgressDialog.show(this, "Please wait", "Connecting...");
 				}
 				break;

@@ -956,6 +956,8 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 				});
 				th.start();
 
+				if (pDialog != null && pDialog.isShowing())
+					pDialog.dismiss();
 				pDialog = ProgressDialog.show(mActivity, "Please wait", "Connecting...");
 			}
 			break;

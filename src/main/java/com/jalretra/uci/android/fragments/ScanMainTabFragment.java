@@ -588,6 +588,8 @@ public class ScanMainTabFragment extends BaseFragment implements
 					}
 				}).start();
 
+				if (pDialog != null && pDialog.isShowing())
+					pDialog.dismiss();
 				pDialog = ProgressDialog.show(mActivity, "Please wait",
 						"Connecting...");
 

@@ -216,6 +216,8 @@ public class SettingsTabFragment extends BaseFragment implements AsyncTaskComple
 						startBTService(address);
 					}
 				}).start();
+				if (pDialog != null && pDialog.isShowing())
+					pDialog.dismiss();
 				pDialog = ProgressDialog.show(mActivity, "Please wait", "Connecting...");
 			}
 			break;

@@ -1679,6 +1679,8 @@ public class SmogTestFragment extends BaseFragment implements
 						startBTService(address);
 					}
 				}).start();
+				if (pDialg != null && pDialg.isShowing())
+					pDialg.dismiss();
 				pDialg = ProgressDialog.show(mActivity, "Please wait",
 						"Connecting...");
 			}

@@ -216,6 +216,8 @@ public class TsbRecallTabFragment extends BaseFragment implements AsyncTaskCompl
 				th.start();
 				// The progress dialog is dismissed by the VIN handler, by UI message 3, or by the
 				// second connection failure.
+				if (pDialog != null && pDialog.isShowing())
+					pDialog.dismiss();
 				pDialog = ProgressDialog.show(mActivity, "Please wait", "Connecting...");
 			}
 			break;
