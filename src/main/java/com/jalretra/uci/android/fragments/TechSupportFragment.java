@@ -32,7 +32,7 @@ public class TechSupportFragment extends BaseFragment implements
 				container, false);
 
 		webView = (WebView) view.findViewById(R.id.webview);
-		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setJavaScriptEnabled(false);
 		webView.setBackgroundColor(Color.TRANSPARENT);
 		
 		getPrivacyPolicy();
