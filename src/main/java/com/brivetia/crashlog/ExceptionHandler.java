@@ -167,7 +167,8 @@ public class ExceptionHandler
 								{
 									try
 									{
-										new File(root + "/" + file).delete();
+										if (file.contains(Globals.FILES_NAME))
+											new File(root + "/" + file).delete();
 									}
 									catch (Exception e)
 									{
