@@ -105,6 +105,7 @@ public class DeviceSetupConnectingActivity extends Activity implements AsyncTask
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(1);
         unregisterReceiver(BROADCAST_RECEIVER);
     }
 
