@@ -2791,7 +2791,8 @@ public class VehicleIdentificationActivity extends Activity implements
 			bean.setVehicleTransmission(vehicleTransmission);
 			bean.setEngineCode(engineCode);
 			bean.setPowerTrainQualifier(powerTrain);
-			bean.setEngineVinIdentification(beanVehicleIdentification.getVinNumber().substring(7, 8));
+			bean.setEngineVinIdentification(beanVehicleIdentification.getVinNumber().length() > 7
+					? beanVehicleIdentification.getVinNumber().substring(7, 8) : "");
 
 			dbHelder.updateVehicleIdentificationDetails(
 					beanVehicleIdentification.get_id(), bean);
