@@ -26,7 +26,6 @@ import com.quarovel.obdapi.troublecode.ClearTroubleCommand;
 import com.quarovel.obdapi.troublecode.TroubleCodeCountCommand;
 
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 
 /**
  * Shows four OBD gauges (engine run time, minutes with the MIL on, distance with the MIL on, total
@@ -150,15 +149,13 @@ public class ScanPageSixFragment extends BaseFragment {
 							.getOutputStream());
 
 			if (clearCommand != null) {
-				// The clear succeeded without throwing, so every stored trouble code row is
-				// deleted one by one. An exception skips this, but tracking still restarts.
+				// The clear succeeded without throwing, so the current VIN's stored trouble code
+				// row is deleted. An exception skips this, but tracking still restarts.
 				DBHelper db = new DBHelper(mActivity);
-				ArrayList<VehicleTroubleCodesBean> arryList = db
-						.selectAll_VehicleTroubleCodes();
-				if (arryList != null && arryList.size() > 0) {
-					for (int i = 0; i < arryList.size(); i++) {
-						db.deleteVehicleTroubleCodes(arryList.get(i).get_id());
-					}
+				VehicleTroubleCodesBean codeBean = db
+						.getVehicleTroubleCodesForVIN(Preferences.getVIN_Curr());
+				if (codeBean != null) {
+					db.deleteVehicleTroubleCodes(codeBean.get_id());
 				}
 				db.close();
 				// Back on the handler's thread, clearCodesRunnable restarts tracking.
