@@ -1942,13 +1942,21 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 						table.setCellBordersWidth(0.0f);
 						table.wrapAroundCellText();
 						Point point = table.drawOn(page);
+						// Rows that don't fit continue on new pages below the header.
+						while (table.hasMoreData()) {
+							page = new Page(pdf, A4.PORTRAIT);
+							drawHeaderOnPDFPage(page, pdf, f);
+							table.setPosition(30.0f, 120.0f);
+							point = table.drawOn(page);
+						}
 						// tableData is reset after each draw, so the header row appears only above
 						// the first code.
 						tableData = new ArrayList<List<Cell>>();
 						preY = point.getY();
 						// When a row ends at or below y 750 on the 842-point-high A4 page, the
 						// next row starts a new page at y 120 under a fresh header. The check runs
-						// after drawing, so a row is never split but may extend past 750.
+						// after drawing, so a table may extend past 750; rows below the page's
+						// bottom margin go on to the next page.
 						if (preY >= 750.0f) {
 							preY = 120.0f;
 							new Table();
