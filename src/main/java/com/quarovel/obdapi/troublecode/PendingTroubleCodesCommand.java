@@ -53,6 +53,7 @@ public class PendingTroubleCodesCommand extends ObdTroubleCommand
 	public String getFormattedResult()
 	{
 		String res = getResult() ;
+		codeList.clear() ;
 		if( !("NODATA".equals(res)) )
 		{
 			ArrayList<String> tempCodeList = new ArrayList<String>() ;

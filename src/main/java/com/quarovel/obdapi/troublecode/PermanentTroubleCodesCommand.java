@@ -60,8 +60,9 @@ public class PermanentTroubleCodesCommand extends ObdTroubleCommand {
     public String getFormattedResult() {
 
         String res = getResult();
+        codeList.clear();
 
-        // A NODATA response returns the raw result and leaves the code list unchanged.
+        // A NODATA response returns the raw result and an empty code list.
         if (!"NODATA".equals(res)) {
 
             int currentPosition = 0,totalDTCs=0,currentByte=0;
