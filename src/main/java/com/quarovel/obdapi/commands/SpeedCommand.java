@@ -31,6 +31,7 @@ public class SpeedCommand extends ObdCommand implements SystemOfUnits{
 	 */
 	public SpeedCommand(SpeedCommand other) {
 		super(other);
+		this.isFreezeFrame = other.isFreezeFrame;
 	}
 	
 	/**

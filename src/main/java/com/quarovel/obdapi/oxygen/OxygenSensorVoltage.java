@@ -16,6 +16,7 @@ public class OxygenSensorVoltage extends ObdCommand {
 
     public OxygenSensorVoltage(OxygenSensorVoltage other) {
         super(other);
+        isFreezeFrame = other.isFreezeFrame;
     }
 
     public OxygenSensorVoltage(String command) {

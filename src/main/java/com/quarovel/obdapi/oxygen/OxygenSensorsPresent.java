@@ -29,6 +29,7 @@ public class OxygenSensorsPresent extends ObdCommand {
 
     public OxygenSensorsPresent(final OxygenSensorsPresent other) {
         super(other);
+        isFreezeFrame = other.isFreezeFrame;
     }
 
     public OxygenSensorsPresent(String command) {
