@@ -2,6 +2,8 @@ package com.quarovel.obdapi;
 
 import com.brivetia.crashlog.AndroidLog;
 
+import java.util.Locale;
+
 public abstract class PercentageCommand extends ObdCommand {
 
 	private boolean isFreezeFrame = false;
@@ -32,11 +34,11 @@ public abstract class PercentageCommand extends ObdCommand {
 
 				// Scales one byte to 0–100%, e.g. 128 gives "50.2%" and 255 gives "100.0%".
 				float tempValue = buffer.get(2) * 100.0f / 255.0f;
-				res = String.format("%.1f%s", tempValue, "%");
+				res = String.format(Locale.US, "%.1f%s", tempValue, "%");
 			} else {
 				// Freeze-frame replies read the value one position later.
 				float tempValue = buffer.get(3) * 100.0f / 255.0f;
-				res = String.format("%.1f%s", tempValue, "%");
+				res = String.format(Locale.US, "%.1f%s", tempValue, "%");
 			}
 
 		}
