@@ -90,7 +90,7 @@ public class Speedometer extends View implements SpeedChangeListener {
 	 * @param context the context
 	 */
 	public Speedometer(Context context) {
-		super(context);
+		this(context, null);
 		AndroidLog.d(TAG, "Speedometer(Context) called");
 	}
 
