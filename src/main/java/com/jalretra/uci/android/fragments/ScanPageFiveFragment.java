@@ -29,7 +29,7 @@ public class ScanPageFiveFragment extends BaseFragment {
 	int activeSensor = 0;
 	ScanPageTwoFragment.InvokeOxygenGaugess oxyGauge;
 	private boolean isTrackingGauges = true;
-	FulelTrimBankUpdate fulelTrimBankUpdate = null;
+	volatile FulelTrimBankUpdate fulelTrimBankUpdate = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -196,7 +196,7 @@ public class ScanPageFiveFragment extends BaseFragment {
 
 			// Each read rechecks the flag and scan status, so a stop or a new scan takes effect
 			// between reads. With all four reads, one pass takes at least 400 ms.
-			while (isTrackingGauges) {
+			while (isTrackingGauges && fulelTrimBankUpdate == this) {
 
 				try {
 

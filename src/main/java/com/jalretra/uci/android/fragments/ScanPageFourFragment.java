@@ -43,7 +43,7 @@ import java.util.Date;
 public class ScanPageFourFragment extends BaseFragment {
 
 
-	private GaugeUpdate gaugeUpdate;
+	private volatile GaugeUpdate gaugeUpdate;
 
 	private EngineLoadgauge enhLoadGage= null;
 	private MafView mafView = null;
@@ -254,7 +254,7 @@ public class ScanPageFourFragment extends BaseFragment {
 			// round takes about 750 ms. The loop stops once tracking is switched off or an OBD
 			// scan starts, and it checks this between gauges so a stop takes effect within one
 			// step. k counts finished rounds and is passed to each gauge as its time value.
-			while (isTrackingGauges && !ObdCommand.getScanStatus()) {
+			while (isTrackingGauges && !ObdCommand.getScanStatus() && gaugeUpdate == this) {
 				try{
 					mafView.getGaugeResult(k);
 					Thread.sleep(250);

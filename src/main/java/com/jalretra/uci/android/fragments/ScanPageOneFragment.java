@@ -59,7 +59,7 @@ public class ScanPageOneFragment extends BaseFragment {
 	private float lastRPMDegree=0f;
 	private Handler intakeHandler=new Handler();
 	
-	private Thread th=null;
+	private volatile Thread th=null;
 	
 	// 0: sweep the RPM needle once, 1: step the speedometer by 8 and wrap to 0 past max.
 	private Handler handler=new Handler(){
@@ -179,7 +179,7 @@ public class ScanPageOneFragment extends BaseFragment {
 				@Override
 				public void run() {
 					
-					while(isTrackingGauges){
+					while(isTrackingGauges && th == Thread.currentThread()){
 						AndroidLog.e(TAG, "Start Tracking in while loop------------>>>>>>>"+isTrackingGauges);
 						if(JalreTraApplication.getAppContext().isSocketConnected()){
 							

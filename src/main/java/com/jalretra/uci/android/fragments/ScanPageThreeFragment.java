@@ -325,7 +325,7 @@ public class ScanPageThreeFragment extends BaseFragment
 		}
 	}
 	
-	InvokeOxygenGaugess oxyGauge;
+	volatile InvokeOxygenGaugess oxyGauge;
 	  class InvokeOxygenGaugess extends Thread
 	{
 		@Override
@@ -335,7 +335,7 @@ public class ScanPageThreeFragment extends BaseFragment
 			// one pass gets the same k.
 			int k=0; 
 			
-			while(isTrackingGauges)
+			while(isTrackingGauges && oxyGauge == this)
 			{	
 				k += 2;
 			switch(activeSensor)

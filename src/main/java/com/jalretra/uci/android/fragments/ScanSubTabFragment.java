@@ -55,7 +55,7 @@ public class ScanSubTabFragment extends BaseFragment {
 	private static final String TAG = "ScanSubTabFragment";
 	private ChartDialogView dialog;
 	 private static final int REQUEST_CHART_SCREEN = 101;
-	 private GaugesUpdate gaugesUpdate;
+	 private volatile GaugesUpdate gaugesUpdate;
 
 	/**
 	 * Only the four gauge slots react, and only when they carry a type tag. The coolant, throttle
@@ -555,7 +555,7 @@ public class ScanSubTabFragment extends BaseFragment {
 			// stops or a scan starts. The time counter is shared across slots and rises once per
 			// polled gauge. With two gauges, the first pass gives slot 1 time 0 and slot 2 time 1,
 			// and the second pass gives them 2 and 3.
-			while (isTrackingGauges) {
+			while (isTrackingGauges && gaugesUpdate == this) {
 
 				int counter = 0;
 				for (int i = startIndex; i < endIndex; i++) {
