@@ -1,5 +1,6 @@
 package com.brivetia.crashlog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +132,8 @@ public class ExceptionHandlerTest
 		register();
 		assertEquals(0, smtp.getReceivedMessages().length);
 		assertEquals(2, context.getFilesDir().list().length);
+		// app data kept beside the crash files
+		Files.write(new File(context.getFilesDir(), "vehicles.dat").toPath(), "saved vehicles".getBytes("UTF-8"));
 
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -141,7 +144,7 @@ public class ExceptionHandlerTest
 		assertEquals(2, mails[0].getAllRecipients().length);
 		String body = (String) ((MimeMultipart) mails[0].getContent()).getBodyPart(0).getContent();
 		assertTrue(body, body.contains("first crash") && body.contains("second crash"));
-		assertEquals(0, context.getFilesDir().list().length);
+		assertArrayEquals(new String[] { "vehicles.dat" }, context.getFilesDir().list());
 	}
 
 	@Test
