@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.jalretra.uci.android.activity.AppMainFragmentActivity;
+import com.jalretra.uci.android.beans.VehicleTroubleCodesBean;
 import com.jalretra.uci.android.database.DBHelper;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
@@ -84,6 +85,13 @@ public class CheckEngineTest {
 
 	@Test
 	public void clearCodesAsksToStopTheEngineThenClears() throws Exception {
+		// another car's saved code history
+		VehicleTroubleCodesBean other = new VehicleTroubleCodesBean();
+		other.setVinNumber("2G1WF52E459123456");
+		other.setTroubleCodes("P0301");
+		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+		db.insertVehicleTroubleCodes(other);
+		db.close();
 		tabs.findViewById(R.id.btnReset).performClick();
 		AppDriver.dialog().findViewById(R.id.btnOk).performClick();
 		AppDriver.waitFor(() -> AppDriver.dialog() != null);
@@ -99,8 +107,9 @@ public class CheckEngineTest {
 
 		assertEquals("", driver.car.get("stored"));
 		assertEquals("0", driver.car.get("mil"));
-		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+		db = new DBHelper(RuntimeEnvironment.getApplication());
 		assertNull(db.getVehicleTroubleCodesForVIN(SavedVehicle.VIN));
+		assertEquals("P0301", db.getVehicleTroubleCodesForVIN("2G1WF52E459123456").getTroubleCodes());
 		db.close();
 		assertEquals("No stored trouble codes available\n", list(R.id.btnStored));
 		assertEquals("No pending trouble codes available\n", list(R.id.btnPending));
@@ -128,6 +137,15 @@ public class CheckEngineTest {
 		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
 		assertEquals(0, db.getVehicleStatusForVIN(SavedVehicle.VIN).getMilStatus());
 		db.close();
+	}
+
+	@Test
+	public void refreshWhenNoProtocolIsFoundClosesTheProgressDialog() throws Exception {
+		// "AT DPN" answers "AB": no protocol number
+		driver.car.set("protocol", "B");
+		tabs.findViewById(R.id.btnRefresh).performClick();
+		assertTrue(VehicleTabs.busy());
+		assertTrue(AppDriver.waitFor(() -> !VehicleTabs.busy()));
 	}
 
 	@Test
