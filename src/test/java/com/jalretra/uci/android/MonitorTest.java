@@ -23,6 +23,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.achartengine.model.XYSeries;
 import org.junit.After;
@@ -42,6 +43,7 @@ public class MonitorTest {
 
 	private AppDriver driver;
 	private Activity main;
+	private final Locale locale = Locale.getDefault();
 
 	/**
 	 * A returning user with a saved vehicle: the menu connects the adapter and checks the VIN, OK
@@ -60,6 +62,7 @@ public class MonitorTest {
 
 	@After
 	public void tearDown() {
+		Locale.setDefault(locale);
 		// leaving the Monitor tab stops the polling
 		if (main != null) {
 			tab(main, 3);
@@ -119,6 +122,8 @@ public class MonitorTest {
 
 	@Test
 	public void tappingTheCoolantGaugeChartsItLiveAndClosingResumesThePage() throws Exception {
+		// a German phone writes decimals with a comma (181,4)
+		Locale.setDefault(Locale.GERMANY);
 		driver = new AppDriver();
 		main = openMenuItem(driver, 1);
 		assertTrue(AppDriver.waitFor(() -> text(R.id.txtCoolantValue).equals("181")));
