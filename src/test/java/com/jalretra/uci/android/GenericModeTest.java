@@ -86,4 +86,18 @@ public class GenericModeTest {
 		assertEquals(VehicleIdentificationActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void noVinReadStillGoesGeneric() throws Exception {
+		driver.car.set("vin", "");
+		Activity screen = AppDriver.show(GlobalOptActivity.class, null);
+		assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lvVehicles) != null));
+		ShadowDialog.getLatestDialog().onBackPressed();
+		screen.findViewById(R.id.btnYes).performClick();
+		assertTrue(AppDriver.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null));
+		assertEquals(MenuActivity.class.getName(), shadowOf(screen).peekNextStartedActivity().getComponent().getClassName());
+		DBHelper db = new DBHelper(screen);
+		assertEquals(5, db.getTroubleCauseInfoCount("Generic_Generic_1800"));
+		db.close();
+	}
 }
