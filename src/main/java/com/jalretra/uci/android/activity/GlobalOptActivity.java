@@ -163,9 +163,6 @@ public class GlobalOptActivity extends Activity implements AsyncTaskCompleteList
         apiRequest.addParam("engine", engine);
         AndroidLog.appendLog(TAG, "Engine: " + engine);
         String engineVINIdentifier = "";
-        if(vinNumber != null){
-            vinNumber.substring(7,8);
-        }
         apiRequest.addParam("engine_vin_identifier", engineVINIdentifier);
         AndroidLog.appendLog(TAG, "engine_vin_identifier: "+ engineVINIdentifier );
         String powertrainQualifier = "";
@@ -235,6 +232,8 @@ public class GlobalOptActivity extends Activity implements AsyncTaskCompleteList
                     } else if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                         // this when Bluetooth device is disconnected from phone
                         AndroidLog.e(TAG, "ACL Disconnected...");
+                        if (JalreTraApplication.getAppContext().isOtherDevice(intent, device))
+                            return;
                         if(dialogSelectVin != null && dialogSelectVin.isShowing()){
                             dialogSelectVin.dismiss();
                         }

@@ -59,7 +59,7 @@ public class ScanPageOneFragment extends BaseFragment {
 	private float lastRPMDegree=0f;
 	private Handler intakeHandler=new Handler();
 	
-	private Thread th=null;
+	private volatile Thread th=null;
 	
 	// 0: sweep the RPM needle once, 1: step the speedometer by 8 and wrap to 0 past max.
 	private Handler handler=new Handler(){
@@ -179,7 +179,7 @@ public class ScanPageOneFragment extends BaseFragment {
 				@Override
 				public void run() {
 					
-					while(isTrackingGauges){
+					while(isTrackingGauges && th == Thread.currentThread()){
 						AndroidLog.e(TAG, "Start Tracking in while loop------------>>>>>>>"+isTrackingGauges);
 						if(JalreTraApplication.getAppContext().isSocketConnected()){
 							
@@ -226,8 +226,8 @@ public class ScanPageOneFragment extends BaseFragment {
 			});
 			th.start();
 			
-			// Only tempRunnable dismisses this, so it stays up until the first coolant reading
-			// arrives.
+			// tempRunnable dismisses this when the first coolant reading arrives; stopping
+			// tracking dismisses it too.
 			pDialog = ProgressDialog.show(mActivity, "Please wait", "Loading...");			
 			
 			}	//End if
@@ -246,6 +246,10 @@ public class ScanPageOneFragment extends BaseFragment {
 				speedHandler.removeCallbacks(speedRunnable);
 				intakeHandler.removeCallbacks(intakeRunnable);
 				rpmHandler.removeCallbacks(rpmRunnable);
+				
+				if (pDialog != null && pDialog.isShowing()) {
+					pDialog.dismiss();
+				}
 			}	
 		
 	}

@@ -26,7 +26,6 @@ import com.quarovel.obdapi.troublecode.ClearTroubleCommand;
 import com.quarovel.obdapi.troublecode.TroubleCodeCountCommand;
 
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 
 /**
  * Shows four OBD gauges (engine run time, minutes with the MIL on, distance with the MIL on, total
@@ -41,7 +40,13 @@ public class ScanPageSixFragment extends BaseFragment {
 	private TextView txtTimeEngineRun, txtTimeMil, txtDistanceMil,
 			txtTotalCodes;
 
-	private boolean isTrackingGauges = false;
+	private volatile boolean isTrackingGauges = false;
+
+	/**
+	 * The polling thread that may run, or null once tracking stops. Any other polling thread ends
+	 * at its next check.
+	 */
+	private volatile Thread trackingThread;
 
 	/**
 	 * These handlers are created with the fragment, so their posts run on the looper of the thread
@@ -144,15 +149,13 @@ public class ScanPageSixFragment extends BaseFragment {
 							.getOutputStream());
 
 			if (clearCommand != null) {
-				// The clear succeeded without throwing, so every stored trouble code row is
-				// deleted one by one. An exception skips this and leaves tracking stopped.
+				// The clear succeeded without throwing, so the current VIN's stored trouble code
+				// row is deleted. An exception skips this, but tracking still restarts.
 				DBHelper db = new DBHelper(mActivity);
-				ArrayList<VehicleTroubleCodesBean> arryList = db
-						.selectAll_VehicleTroubleCodes();
-				if (arryList != null && arryList.size() > 0) {
-					for (int i = 0; i < arryList.size(); i++) {
-						db.deleteVehicleTroubleCodes(arryList.get(i).get_id());
-					}
+				VehicleTroubleCodesBean codeBean = db
+						.getVehicleTroubleCodesForVIN(Preferences.getVIN_Curr());
+				if (codeBean != null) {
+					db.deleteVehicleTroubleCodes(codeBean.get_id());
 				}
 				db.close();
 				// Back on the handler's thread, clearCodesRunnable restarts tracking.
@@ -161,6 +164,7 @@ public class ScanPageSixFragment extends BaseFragment {
 
 		} catch (Exception e) {
 			AndroidLog.e(TAG, e.getMessage() + "");
+			clearTroubleCodes.post(clearCodesRunnable);
 		}
 	}
 
@@ -201,6 +205,11 @@ public class ScanPageSixFragment extends BaseFragment {
 				pDialog.dismiss();
 			}
 
+			// Retries every 200 ms while a scan runs instead of blocking this thread.
+			if (ObdCommand.getScanStatus()) {
+				clearTroubleCodes.postDelayed(this, 200);
+				return;
+			}
 			startTrackingGauges();
 
 		}
@@ -259,7 +268,7 @@ public class ScanPageSixFragment extends BaseFragment {
 				@Override
 				public void run() {
 
-					while (isTrackingGauges) {
+					while (isCurrentTracker()) {
 
 						AndroidLog.e(TAG, "Start Tracking in while loop------------>>>>>>>" + isTrackingGauges);
 
@@ -269,7 +278,7 @@ public class ScanPageSixFragment extends BaseFragment {
 							// Each step rechecks the flag and scan status, so a stop or a new scan
 							// ends this thread within one command. Commands are spaced 100 ms
 							// apart.
-							if (isTrackingGauges
+							if (isCurrentTracker()
 									&& ObdCommand.getScanStatus() != true) {
 								// Run time Engine
 								getRunTimeEngine();
@@ -281,7 +290,7 @@ public class ScanPageSixFragment extends BaseFragment {
 							} else {
 								break;
 							}
-							if (isTrackingGauges
+							if (isCurrentTracker()
 									&& ObdCommand.getScanStatus() != true) {
 								// Run time MIL On
 								getRunTimeMil();
@@ -293,7 +302,7 @@ public class ScanPageSixFragment extends BaseFragment {
 							} else {
 								break;
 							}
-							if (isTrackingGauges
+							if (isCurrentTracker()
 									&& ObdCommand.getScanStatus() != true) {
 								// Distance MIL On
 								getDistanceMil();
@@ -305,7 +314,7 @@ public class ScanPageSixFragment extends BaseFragment {
 							} else {
 								break;
 							}
-							if (isTrackingGauges
+							if (isCurrentTracker()
 									&& ObdCommand.getScanStatus() != true) {
 								// Trouble codes total count
 
@@ -320,19 +329,31 @@ public class ScanPageSixFragment extends BaseFragment {
 				}
 
 			});
+			trackingThread = th;
 			th.start();
 		}
 	}
 
+	private boolean isCurrentTracker() {
+		return isTrackingGauges && trackingThread == Thread.currentThread();
+	}
+
 	public void stopTrackingGauges() {
 		AndroidLog.e(TAG, "-----Stop Tracking Gauges-------");
+		// A queued clearCodesRunnable would restart polling, so it goes, and its dialog with it.
+		clearTroubleCodes.removeCallbacks(clearCodesRunnable);
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
 		if (isTrackingGauges) {
 			isTrackingGauges = false;
+			trackingThread = null;
 
 			// Drops updates already queued so stale values are not drawn after stopping.
 			runTimeEngineHandler.removeCallbacks(timeEngineRunnable);
 			runTimeMILHandler.removeCallbacks(timeMilRunnable);
 			distanceMILHandler.removeCallbacks(distanceMILRunnable);
+			totalCodesHandler.removeCallbacks(totalDTCRunnable);
 
 		}
 	}

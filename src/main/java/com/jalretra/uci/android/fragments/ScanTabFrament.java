@@ -164,6 +164,7 @@ public class ScanTabFrament extends BaseFragment {
             mActivity.unregisterReceiver(BROADCAST_RECEIVER);
         } catch (Exception e) {
         }
+        BROADCAST_RECEIVER = null;
     }
 
     /**
@@ -610,8 +611,8 @@ public class ScanTabFrament extends BaseFragment {
     private BroadcastReceiver BROADCAST_RECEIVER = null;
 
     private void setBroadcastReceiver() {
-        // The receiver is created and registered only once per instance. A non-null receiver skips
-        // both steps.
+        // The receiver is created and registered only while the field is null. A non-null receiver
+        // skips both steps.
         if (BROADCAST_RECEIVER == null) {
             BROADCAST_RECEIVER = new BroadcastReceiver() {
                 @Override
@@ -626,6 +627,8 @@ public class ScanTabFrament extends BaseFragment {
                         AndroidLog.e(TAG, "ACL Disconnect Requested...");
                     } else if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                         AndroidLog.e(TAG, "ACL Disconnected...");
+                        if (JalreTraApplication.getAppContext().isOtherDevice(intent, device))
+                            return;
                         if (JalreTraApplication.getAppContext().getBtConnectService() != null)
                             JalreTraApplication.getAppContext().getBtConnectService().stop();
                         txtDeviceStatus.setText(getString(R.string.title_not_connected));
@@ -870,6 +873,8 @@ public class ScanTabFrament extends BaseFragment {
                 // Each show creates a new dialog and replaces pDialog. This one can be cancelled,
                 // unlike the one from code 1001.
                 case 0: // show
+                    if (pDialog != null && pDialog.isShowing())
+                        pDialog.dismiss();
                     pDialog = ProgressDialog.show(mActivity, mActivity.getString(R.string.app_name), "Loading...  ");
                     pDialog.setCancelable(true);
                     break;

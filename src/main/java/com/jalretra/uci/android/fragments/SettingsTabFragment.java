@@ -216,6 +216,8 @@ public class SettingsTabFragment extends BaseFragment implements AsyncTaskComple
 						startBTService(address);
 					}
 				}).start();
+				if (pDialog != null && pDialog.isShowing())
+					pDialog.dismiss();
 				pDialog = ProgressDialog.show(mActivity, "Please wait", "Connecting...");
 			}
 			break;
@@ -614,6 +616,9 @@ public class SettingsTabFragment extends BaseFragment implements AsyncTaskComple
 			}else{
 				getTroubleShootCause(Preferences.getVIN_Curr());
 			}
+		} else {
+			if (pDialog != null && pDialog.isShowing())
+				pDialog.dismiss();
 		}
 	}
 	
@@ -864,6 +869,8 @@ public class SettingsTabFragment extends BaseFragment implements AsyncTaskComple
 
 					}else if(action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)){
 						AndroidLog.e(TAG, "ACL Disconnected...");
+						if (JalreTraApplication.getAppContext().isOtherDevice(intent, device))
+							return;
 						if(dialogSelectVin != null && dialogSelectVin.isShowing())
 							dialogSelectVin.dismiss();
 						if(JalreTraApplication.getAppContext().getBtConnectService() != null)

@@ -216,6 +216,8 @@ public class TsbRecallTabFragment extends BaseFragment implements AsyncTaskCompl
 				th.start();
 				// The progress dialog is dismissed by the VIN handler, by UI message 3, or by the
 				// second connection failure.
+				if (pDialog != null && pDialog.isShowing())
+					pDialog.dismiss();
 				pDialog = ProgressDialog.show(mActivity, "Please wait", "Connecting...");
 			}
 			break;
@@ -292,8 +294,8 @@ public class TsbRecallTabFragment extends BaseFragment implements AsyncTaskCompl
 		VehicleIdentificationBean vehBean = db.getVehicleIdentificationForVIN(Preferences.getVIN_Curr());
 		db.close();
 
-		// Without a stored vehicle for the current VIN no request is sent, so nothing dismisses
-		// the data progress dialog.
+		// Without a stored vehicle for the current VIN no request is sent, so the data progress
+		// dialog is dismissed here.
 		if (vehBean != null) {
 			// Recalls are keyed by the vehicle's model-year id, and the response arrives in
 			// onTaskComplete under "recall".
@@ -305,6 +307,8 @@ public class TsbRecallTabFragment extends BaseFragment implements AsyncTaskCompl
 
 			ServiceCallHelper serviceCallHelper = new ServiceCallHelper(mActivity, apiRequest, "recall", this);
 			serviceCallHelper.callServiceAsyncTask(false, pDialogWS);
+		} else if (pDialogWS != null && pDialogWS.isShowing()) {
+			pDialogWS.dismiss();
 		}
 	}
 
@@ -399,6 +403,8 @@ public class TsbRecallTabFragment extends BaseFragment implements AsyncTaskCompl
 						AndroidLog.e(TAG, "ACL Disconnect Requested...");
 					} else if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 						AndroidLog.e(TAG, "ACL Disconnected...");
+						if (JalreTraApplication.getAppContext().isOtherDevice(intent, device))
+							return;
 						if (dialogSelectVin != null && dialogSelectVin.isShowing())// Dismiss dialog if displaying
 							dialogSelectVin.dismiss();
 
