@@ -529,7 +529,7 @@ public class GlobalOptActivity extends Activity implements AsyncTaskCompleteList
             @Override
             public void onClick(View v) {
                 if(mPaireDevicesAdapter != null){
-                    vinNumber = mPaireDevicesAdapter.getSelectedPos();
+                    vinNumber = mPaireDevicesAdapter.getSelectedVin();
                     AndroidLog.appendLog(TAG, "selected VIN: " + vinNumber);
                     if(vinNumber != null && !vinNumber.equalsIgnoreCase("")){
                         DBHelper dbHelper = new DBHelper(GlobalOptActivity.this);

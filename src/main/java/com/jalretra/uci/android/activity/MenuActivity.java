@@ -868,8 +868,8 @@ public class MenuActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				if (mPaireDevicesAdapter != null) {
-					// The value from getSelectedPos is used directly as the VIN to look up.
-					vinNumber = mPaireDevicesAdapter.getSelectedPos();
+					// The value from getSelectedVin is used directly as the VIN to look up.
+					vinNumber = mPaireDevicesAdapter.getSelectedVin();
 					AndroidLog.appendLog(TAG, "selected VIN: " + vinNumber);
 					if (vinNumber != null && !vinNumber.equalsIgnoreCase("")) {
 						DBHelper dbHelper = new DBHelper(MenuActivity.this);

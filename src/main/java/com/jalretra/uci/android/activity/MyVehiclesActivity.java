@@ -1454,7 +1454,7 @@ public class MyVehiclesActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				if (mPaireDevicesAdapter != null) {
-					vinNumber = mPaireDevicesAdapter.getSelectedPos();
+					vinNumber = mPaireDevicesAdapter.getSelectedVin();
 					AndroidLog.appendLog(TAG, "selected VIN: " + vinNumber);
 					if (vinNumber != null && !vinNumber.equalsIgnoreCase("")) {
 						DBHelper dbHelper = new DBHelper(

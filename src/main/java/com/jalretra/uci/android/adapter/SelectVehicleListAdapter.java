@@ -15,7 +15,7 @@ import com.brivetia.crashlog.AndroidLog;
 import java.util.ArrayList;
 
 /**
- * Vehicle list that allows at most one selected row, tracked by position in selectedRadio, where
+ * Vehicle list that allows at most one selected row, tracked by position in selectedPosition, where
  * -1 means none.
  */
 public class SelectVehicleListAdapter extends
@@ -24,7 +24,7 @@ public class SelectVehicleListAdapter extends
 	private String TAG = "SelectVehicleListAdapter";
 	private ArrayList<VehicleIdentificationBean> items;
 	private Context context;
-	private int selectedRadio = -1;
+	private int selectedPosition = -1;
 
 	public SelectVehicleListAdapter(Context context, int textViewResourceId,
 			ArrayList<VehicleIdentificationBean> items) {
@@ -46,15 +46,15 @@ public class SelectVehicleListAdapter extends
 
 			holder = new ViewHolder();
 			holder.chkBox = (CheckBox) v.findViewById(R.id.chkBox);
-			holder.txtBank = (TextView) v.findViewById(R.id.txtName);
+			holder.txtName = (TextView) v.findViewById(R.id.txtName);
 
 		} else {
 			holder = (ViewHolder) v.getTag();
 		}
 
-		// The checked state comes from selectedRadio rather than the recycled view, so a reused
+		// The checked state comes from selectedPosition rather than the recycled view, so a reused
 		// row cannot keep another row's tick.
-		if (position != selectedRadio) {
+		if (position != selectedPosition) {
 			holder.chkBox.setChecked(false);
 		} else {
 			holder.chkBox.setChecked(true);
@@ -66,7 +66,7 @@ public class SelectVehicleListAdapter extends
 				if (objRowdata.getVehicleName() != null) {
 					// Name and VIN are shown on two lines; the text is set only when the name is
 					// non-null.
-					holder.txtBank.setText(objRowdata.getVehicleName() + "\n" + objRowdata.getVinNumber());
+					holder.txtName.setText(objRowdata.getVehicleName() + "\n" + objRowdata.getVinNumber());
 				}
 			}
 		} catch (Exception e) {
@@ -88,11 +88,11 @@ public class SelectVehicleListAdapter extends
 				if (rdBtn.isChecked()) {
 					rdBtn.setChecked(false);
 					rdBtn.setTag(false);
-					selectedRadio = -1;
+					selectedPosition = -1;
 				} else {
 					rdBtn.setChecked(true);
 					rdBtn.setTag(true);
-					selectedRadio = position;
+					selectedPosition = position;
 				}
 				notifyDataSetChanged();
 			}
@@ -103,15 +103,15 @@ public class SelectVehicleListAdapter extends
 
 	private class ViewHolder {
 		public CheckBox chkBox;
-		public TextView txtBank;
+		public TextView txtName;
 	}
 
 	
-	public String getSelectedPos() {
+	public String getSelectedVin() {
 		
-		AndroidLog.e(TAG, "----selected Pos: "+selectedRadio);
+		AndroidLog.e(TAG, "----selected Pos: "+selectedPosition);
 		// Returns the selected row's VIN, or null when nothing is selected. The stored position
 		// refers to items as they were at click time.
-		return selectedRadio != -1 ? items.get(selectedRadio).getVinNumber() : null;
+		return selectedPosition != -1 ? items.get(selectedPosition).getVinNumber() : null;
 	}
 }

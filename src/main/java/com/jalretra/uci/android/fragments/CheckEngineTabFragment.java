@@ -2729,7 +2729,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 			@Override
 			public void onClick(View v) {
 				if (mPaireDevicesAdapter != null) {
-					vinNumber = mPaireDevicesAdapter.getSelectedPos();
+					vinNumber = mPaireDevicesAdapter.getSelectedVin();
 					AndroidLog.e(TAG, "selected VIN: " + vinNumber);
 					if (vinNumber != null && !vinNumber.equalsIgnoreCase("")) {
 						DBHelper dbHelper = new DBHelper(mActivity);

@@ -1875,7 +1875,7 @@ public class FreezeFrameFragment extends BaseFragment {
 			public void onClick(View v) {
 
 					if (mPaireDevicesAdapter != null) {
-						vinNumber = mPaireDevicesAdapter.getSelectedPos();
+						vinNumber = mPaireDevicesAdapter.getSelectedVin();
 						AndroidLog.e(TAG, "selected VIN: " + vinNumber);
 						// With nothing selected, OK does nothing and the dialog stays open. A
 						// selection binds that vehicle to this dongle and makes it current.

@@ -1250,7 +1250,7 @@ public class ScanMainTabFragment extends BaseFragment implements
 			public void onClick(View v) {
 				if (mPaireDevicesAdapter != null) {
 					vinNumber = mPaireDevicesAdapter
-							.getSelectedPos();
+							.getSelectedVin();
 					AndroidLog.e(TAG, "selected VIN: " + vinNumber);
 					if (vinNumber != null
 							&& !vinNumber.equalsIgnoreCase("")) {

@@ -565,9 +565,8 @@ public class SettingsBankOxyFragment extends BaseFragment
 			{
 				if(mPaireDevicesAdapter!=null)
 				{
-					// Despite its name, this returns the chosen VIN string; null or empty means
-					// nothing was picked, and the dialog stays open.
-					vinNumber=mPaireDevicesAdapter.getSelectedPos();
+					// null or empty means nothing was picked, and the dialog stays open.
+					vinNumber=mPaireDevicesAdapter.getSelectedVin();
 					AndroidLog.e(TAG,"selected VIN: "+vinNumber);
 					if(vinNumber != null && !vinNumber.equalsIgnoreCase(""))
 					{

@@ -1022,7 +1022,7 @@ public class SettingsTabFragment extends BaseFragment implements AsyncTaskComple
 			@Override
 			public void onClick(View v) {
 				if (mPaireDevicesAdapter != null) {
-					vinNumber = mPaireDevicesAdapter.getSelectedPos();
+					vinNumber = mPaireDevicesAdapter.getSelectedVin();
 					AndroidLog.appendLog(TAG, "selected VIN: " + vinNumber);
 					if (vinNumber != null && !(vinNumber.equalsIgnoreCase(""))) {
 						DBHelper dbHelper = new DBHelper(mActivity);

@@ -608,7 +608,7 @@ public class SmogTestFragment extends BaseFragment implements
 				if (mPaireDevicesAdapter != null) {
 					// The adapter's value is used as the selected VIN. Nothing happens until a
 					// non-empty one is chosen.
-					vinNumber = mPaireDevicesAdapter.getSelectedPos();					
+					vinNumber = mPaireDevicesAdapter.getSelectedVin();					
 					AndroidLog.e("ContentValues", "selected VIN: "+vinNumber);					
 					if (vinNumber != null && !vinNumber.equalsIgnoreCase("")) {						
 						DBHelper dbHelper = new DBHelper(mActivity);

@@ -634,8 +634,8 @@ public class TsbRecallTabFragment extends BaseFragment implements AsyncTaskCompl
 			@Override
 			public void onClick(View v) {
 				if (mPaireDevicesAdapter != null) {
-					// The adapter's getSelectedPos value is used as the VIN to look up.
-					vinNumber = mPaireDevicesAdapter.getSelectedPos();
+					// The adapter's getSelectedVin value is used as the VIN to look up.
+					vinNumber = mPaireDevicesAdapter.getSelectedVin();
 					AndroidLog.e(TAG, "selected VIN: " + vinNumber);
 
 					if (vinNumber != null && !vinNumber.equalsIgnoreCase("")) {
