@@ -415,7 +415,7 @@ public class GlobalOptActivity extends Activity implements AsyncTaskCompleteList
         }
     };
 
-    private SelectVehicleListAdapter mPaireDevicesAdapter;
+    private SelectVehicleListAdapter vehicleListAdapter;
     private String vinNumber;
 
     // Reads the VIN from the connected OBD device and reports the outcome to handlerVIN
@@ -498,7 +498,7 @@ public class GlobalOptActivity extends Activity implements AsyncTaskCompleteList
         }
     };
 
-    private ListView pairedListView;
+    private ListView vehicleListView;
     private Dialog dialogSelectVin;
     private void showSelectVINDialog(){
         DBHelper db = new DBHelper(GlobalOptActivity.this);
@@ -528,8 +528,8 @@ public class GlobalOptActivity extends Activity implements AsyncTaskCompleteList
 
             @Override
             public void onClick(View v) {
-                if(mPaireDevicesAdapter != null){
-                    vinNumber = mPaireDevicesAdapter.getSelectedVin();
+                if(vehicleListAdapter != null){
+                    vinNumber = vehicleListAdapter.getSelectedVin();
                     AndroidLog.appendLog(TAG, "selected VIN: " + vinNumber);
                     if(vinNumber != null && !vinNumber.equalsIgnoreCase("")){
                         DBHelper dbHelper = new DBHelper(GlobalOptActivity.this);
@@ -550,9 +550,9 @@ public class GlobalOptActivity extends Activity implements AsyncTaskCompleteList
                 }
             }
         });
-        mPaireDevicesAdapter = new SelectVehicleListAdapter(GlobalOptActivity.this, R.layout.select_vehicle_row, arryVehicles);
-        pairedListView = (ListView) dialogSelectVin.findViewById(R.id.lvVehicles);
-        pairedListView.setAdapter(mPaireDevicesAdapter);
+        vehicleListAdapter = new SelectVehicleListAdapter(GlobalOptActivity.this, R.layout.select_vehicle_row, arryVehicles);
+        vehicleListView = (ListView) dialogSelectVin.findViewById(R.id.lvVehicles);
+        vehicleListView.setAdapter(vehicleListAdapter);
 
         dialogSelectVin.show();
     }

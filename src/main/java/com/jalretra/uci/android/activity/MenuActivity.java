@@ -48,7 +48,7 @@ public class MenuActivity extends Activity implements
 	private static final String TAG = "MenuActivity";
 	private TextView txtApp;
 	private ImageView imgHelp, imgGenericMode, imgConnectionStatus;
-	private ListView listViewApp,pairedListView;
+	private ListView listViewApp,vehicleListView;
 	private ArrayList<MenuItemBean> m_Order_Apps = new ArrayList<MenuItemBean>();
 	private MenuListAdapter m_adapter;
 	private ProgressDialog pDialog;
@@ -57,7 +57,7 @@ public class MenuActivity extends Activity implements
     private static final int REQUEST_ENABLE_BT = 2;
 	private BluetoothDevice device;
 	private boolean isPrefMacAddUsed = false;
-    private SelectVehicleListAdapter mPaireDevicesAdapter;
+    private SelectVehicleListAdapter vehicleListAdapter;
     Dialog dialogSelectVin;
 	private static final int REQUEST_VEHICLE_SCREEN_FOR_BACK = 1;
 	private static final int REQUEST_CONNECT_DEVICE = 3;
@@ -867,9 +867,9 @@ public class MenuActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				if (mPaireDevicesAdapter != null) {
+				if (vehicleListAdapter != null) {
 					// The value from getSelectedVin is used directly as the VIN to look up.
-					vinNumber = mPaireDevicesAdapter.getSelectedVin();
+					vinNumber = vehicleListAdapter.getSelectedVin();
 					AndroidLog.appendLog(TAG, "selected VIN: " + vinNumber);
 					if (vinNumber != null && !vinNumber.equalsIgnoreCase("")) {
 						DBHelper dbHelper = new DBHelper(MenuActivity.this);
@@ -893,11 +893,11 @@ public class MenuActivity extends Activity implements
 			}
 		});
 
-		mPaireDevicesAdapter = new SelectVehicleListAdapter(
+		vehicleListAdapter = new SelectVehicleListAdapter(
 				MenuActivity.this,
 				R.layout.select_vehicle_row, arryVehicles);
-		pairedListView = (ListView)dialogSelectVin.findViewById(R.id.lvVehicles);
-		pairedListView.setAdapter(mPaireDevicesAdapter);
+		vehicleListView = (ListView)dialogSelectVin.findViewById(R.id.lvVehicles);
+		vehicleListView.setAdapter(vehicleListAdapter);
 		dialogSelectVin.show();
 	}
 

@@ -73,8 +73,8 @@ public class MyVehiclesActivity extends Activity implements
 	private ArrayList<VehicleIdentificationBean> arryVehicleIdentification;
 	private String vinNumber = "";
 
-	private SelectVehicleListAdapter mPaireDevicesAdapter;
-	private ListView pairedListView;
+	private SelectVehicleListAdapter vehicleListAdapter;
+	private ListView vehicleListView;
 
 	private VehicleIdentificationBean expandedVehicleBean;
 	private BroadcastReceiver BROADCAST_RECEIVER = null;
@@ -1453,8 +1453,8 @@ public class MyVehiclesActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				if (mPaireDevicesAdapter != null) {
-					vinNumber = mPaireDevicesAdapter.getSelectedVin();
+				if (vehicleListAdapter != null) {
+					vinNumber = vehicleListAdapter.getSelectedVin();
 					AndroidLog.appendLog(TAG, "selected VIN: " + vinNumber);
 					if (vinNumber != null && !vinNumber.equalsIgnoreCase("")) {
 						DBHelper dbHelper = new DBHelper(
@@ -1481,11 +1481,11 @@ public class MyVehiclesActivity extends Activity implements
 			}
 		});
 
-		mPaireDevicesAdapter = new SelectVehicleListAdapter(
+		vehicleListAdapter = new SelectVehicleListAdapter(
 				MyVehiclesActivity.this, R.layout.select_vehicle_row,
 				arryVehicles);
-		pairedListView = (ListView) dialog.findViewById(R.id.lvVehicles);
-		pairedListView.setAdapter(mPaireDevicesAdapter);
+		vehicleListView = (ListView) dialog.findViewById(R.id.lvVehicles);
+		vehicleListView.setAdapter(vehicleListAdapter);
 
 		dialog.show();
 	}

@@ -173,8 +173,8 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 	private static final int REQUEST_ENABLE_BT = 2;
 	private static final int REQUEST_CODE_QR = 101;
 	Dialog dialogSelectVin;
-	private ListView pairedListView;
-	private SelectVehicleListAdapter mPaireDevicesAdapter;
+	private ListView vehicleListView;
+	private SelectVehicleListAdapter vehicleListAdapter;
 
 	/**
 	 * This method used for create view dynamically and also initialize variables
@@ -2728,8 +2728,8 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 
 			@Override
 			public void onClick(View v) {
-				if (mPaireDevicesAdapter != null) {
-					vinNumber = mPaireDevicesAdapter.getSelectedVin();
+				if (vehicleListAdapter != null) {
+					vinNumber = vehicleListAdapter.getSelectedVin();
 					AndroidLog.e(TAG, "selected VIN: " + vinNumber);
 					if (vinNumber != null && !vinNumber.equalsIgnoreCase("")) {
 						DBHelper dbHelper = new DBHelper(mActivity);
@@ -2749,9 +2749,9 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 			}
 		});
 
-		mPaireDevicesAdapter = new SelectVehicleListAdapter(mActivity, R.layout.select_vehicle_row, arryVehicles);
-		pairedListView = (ListView) dialogSelectVin.findViewById(R.id.lvVehicles);
-		pairedListView.setAdapter(mPaireDevicesAdapter);
+		vehicleListAdapter = new SelectVehicleListAdapter(mActivity, R.layout.select_vehicle_row, arryVehicles);
+		vehicleListView = (ListView) dialogSelectVin.findViewById(R.id.lvVehicles);
+		vehicleListView.setAdapter(vehicleListAdapter);
 		
 		dialogSelectVin.show();
 	}

@@ -144,8 +144,8 @@ public class FreezeFrameFragment extends BaseFragment {
 	private boolean isStatusUpdated = false;
 	Dialog dialogSelectVin;
 	private String vinNumber;
-	private ListView pairedListView;
-	private SelectVehicleListAdapter mPaireDevicesAdapter;
+	private ListView vehicleListView;
+	private SelectVehicleListAdapter vehicleListAdapter;
 	private static final int REQUEST_CODE_QR = 101;
 
 	/**
@@ -1874,8 +1874,8 @@ public class FreezeFrameFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 
-					if (mPaireDevicesAdapter != null) {
-						vinNumber = mPaireDevicesAdapter.getSelectedVin();
+					if (vehicleListAdapter != null) {
+						vinNumber = vehicleListAdapter.getSelectedVin();
 						AndroidLog.e(TAG, "selected VIN: " + vinNumber);
 						// With nothing selected, OK does nothing and the dialog stays open. A
 						// selection binds that vehicle to this dongle and makes it current.
@@ -1897,11 +1897,11 @@ public class FreezeFrameFragment extends BaseFragment {
 			}
 		});
 
-		mPaireDevicesAdapter = new SelectVehicleListAdapter(mActivity,
+		vehicleListAdapter = new SelectVehicleListAdapter(mActivity,
 				R.layout.select_vehicle_row, arryVehicles);
-		pairedListView = (ListView) dialogSelectVin
+		vehicleListView = (ListView) dialogSelectVin
 				.findViewById(R.id.lvVehicles);
-		pairedListView.setAdapter(mPaireDevicesAdapter);
+		vehicleListView.setAdapter(vehicleListAdapter);
 
 		dialogSelectVin.show();
 	}

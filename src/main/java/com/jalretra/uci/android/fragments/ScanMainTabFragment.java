@@ -87,8 +87,8 @@ public class ScanMainTabFragment extends BaseFragment implements
 
 	private boolean isPrefMacAddUsed = false;
 
-	private SelectVehicleListAdapter mPaireDevicesAdapter;
-	private ListView pairedListView;
+	private SelectVehicleListAdapter vehicleListAdapter;
+	private ListView vehicleListView;
 	Dialog dialogSelectVin;
 	private String vinNumber;
 
@@ -1248,8 +1248,8 @@ public class ScanMainTabFragment extends BaseFragment implements
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mPaireDevicesAdapter != null) {
-					vinNumber = mPaireDevicesAdapter
+				if (vehicleListAdapter != null) {
+					vinNumber = vehicleListAdapter
 							.getSelectedVin();
 					AndroidLog.e(TAG, "selected VIN: " + vinNumber);
 					if (vinNumber != null
@@ -1272,14 +1272,14 @@ public class ScanMainTabFragment extends BaseFragment implements
 			}
 		});
 
-		// The OK listener reads mPaireDevicesAdapter when clicked, so it sees the adapter set
+		// The OK listener reads vehicleListAdapter when clicked, so it sees the adapter set
 		// here.
-		mPaireDevicesAdapter = new SelectVehicleListAdapter(
+		vehicleListAdapter = new SelectVehicleListAdapter(
 				mActivity, R.layout.select_vehicle_row,
 				arryVehicles);
-		pairedListView = (ListView) dialogSelectVin
+		vehicleListView = (ListView) dialogSelectVin
 				.findViewById(R.id.lvVehicles);
-		pairedListView.setAdapter(mPaireDevicesAdapter);
+		vehicleListView.setAdapter(vehicleListAdapter);
 		dialogSelectVin.show();
 	}
 

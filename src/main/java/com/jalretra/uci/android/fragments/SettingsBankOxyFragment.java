@@ -73,9 +73,9 @@ public class SettingsBankOxyFragment extends BaseFragment
 
 	private ProgressDialog pDialog;
 	private boolean isPrefMacAddUsed = false;
-	private SelectVehicleListAdapter mPaireDevicesAdapter;
+	private SelectVehicleListAdapter vehicleListAdapter;
 	Dialog dialogSelectVin;
-	private ListView pairedListView;
+	private ListView vehicleListView;
 	private String vinNumber;
 
 	private BroadcastReceiver BROADCAST_RECEIVER = null;
@@ -563,10 +563,10 @@ public class SettingsBankOxyFragment extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				if(mPaireDevicesAdapter!=null)
+				if(vehicleListAdapter!=null)
 				{
 					// null or empty means nothing was picked, and the dialog stays open.
-					vinNumber=mPaireDevicesAdapter.getSelectedVin();
+					vinNumber=vehicleListAdapter.getSelectedVin();
 					AndroidLog.e(TAG,"selected VIN: "+vinNumber);
 					if(vinNumber != null && !vinNumber.equalsIgnoreCase(""))
 					{
@@ -590,9 +590,9 @@ public class SettingsBankOxyFragment extends BaseFragment
 			}
 		});
 
-		mPaireDevicesAdapter = new SelectVehicleListAdapter(mActivity, R.layout.select_vehicle_row, arryVehicles);
-		pairedListView = (ListView) dialogSelectVin.findViewById(R.id.lvVehicles);
-		pairedListView.setAdapter(mPaireDevicesAdapter);
+		vehicleListAdapter = new SelectVehicleListAdapter(mActivity, R.layout.select_vehicle_row, arryVehicles);
+		vehicleListView = (ListView) dialogSelectVin.findViewById(R.id.lvVehicles);
+		vehicleListView.setAdapter(vehicleListAdapter);
 		
 		dialogSelectVin.show();
 	}

@@ -89,9 +89,9 @@ public class SettingsTabFragment extends BaseFragment implements AsyncTaskComple
 	private BluetoothDevice device;
 	private String vinNumber;
 	private BluetoothAdapter mBluetoothAdapter = null;
-	private SelectVehicleListAdapter mPaireDevicesAdapter;
+	private SelectVehicleListAdapter vehicleListAdapter;
 	Dialog dialogSelectVin;
-	private ListView pairedListView;
+	private ListView vehicleListView;
 	private ArrayList<String> list;
 	private SettingsListAdapter adapter;
 	private String[] array; 
@@ -1021,8 +1021,8 @@ public class SettingsTabFragment extends BaseFragment implements AsyncTaskComple
 
 			@Override
 			public void onClick(View v) {
-				if (mPaireDevicesAdapter != null) {
-					vinNumber = mPaireDevicesAdapter.getSelectedVin();
+				if (vehicleListAdapter != null) {
+					vinNumber = vehicleListAdapter.getSelectedVin();
 					AndroidLog.appendLog(TAG, "selected VIN: " + vinNumber);
 					if (vinNumber != null && !(vinNumber.equalsIgnoreCase(""))) {
 						DBHelper dbHelper = new DBHelper(mActivity);
@@ -1044,10 +1044,10 @@ public class SettingsTabFragment extends BaseFragment implements AsyncTaskComple
 			}
 		});
 
-		mPaireDevicesAdapter = new SelectVehicleListAdapter(mActivity, R.layout.select_vehicle_row, arryVehicles);
+		vehicleListAdapter = new SelectVehicleListAdapter(mActivity, R.layout.select_vehicle_row, arryVehicles);
 
-		pairedListView = (ListView) dialogSelectVin.findViewById(R.id.lvVehicles);
-		pairedListView.setAdapter(mPaireDevicesAdapter);
+		vehicleListView = (ListView) dialogSelectVin.findViewById(R.id.lvVehicles);
+		vehicleListView.setAdapter(vehicleListAdapter);
 
 		dialogSelectVin.show();
 	}

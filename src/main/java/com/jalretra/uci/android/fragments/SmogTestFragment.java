@@ -205,8 +205,8 @@ public class SmogTestFragment extends BaseFragment implements
 	private ImageView ivCompConponent,ivEgr,ivFuel,ivCatalyst,ivEvop,ivHeatedCatalyst,ivAcRef,ivEngineLight,ivMisFire,
 	ivOxySensor,ivOxySensorHeater,ivSecAir,ivConfirmTroubleCode,ivPendingTroubleCode;
 		
-	private ListView pairedListView;
-	private SelectVehicleListAdapter mPaireDevicesAdapter;
+	private ListView vehicleListView;
+	private SelectVehicleListAdapter vehicleListAdapter;
 	private String vinNumber;
 	private ScrollView svScroll;
 	
@@ -605,10 +605,10 @@ public class SmogTestFragment extends BaseFragment implements
 
 			@Override
 			public void onClick(View v) {
-				if (mPaireDevicesAdapter != null) {
+				if (vehicleListAdapter != null) {
 					// The adapter's value is used as the selected VIN. Nothing happens until a
 					// non-empty one is chosen.
-					vinNumber = mPaireDevicesAdapter.getSelectedVin();					
+					vinNumber = vehicleListAdapter.getSelectedVin();					
 					AndroidLog.e("ContentValues", "selected VIN: "+vinNumber);					
 					if (vinNumber != null && !vinNumber.equalsIgnoreCase("")) {						
 						DBHelper dbHelper = new DBHelper(mActivity);
@@ -630,10 +630,10 @@ public class SmogTestFragment extends BaseFragment implements
 		
 		// The adapter is created after the button listeners, which read it through the field only
 		// when clicked.
-		mPaireDevicesAdapter = new SelectVehicleListAdapter(mActivity,
+		vehicleListAdapter = new SelectVehicleListAdapter(mActivity,
 				R.layout.select_vehicle_row, arryVehicles);
-		pairedListView = (ListView) dialogSelectVin.findViewById(R.id.lvVehicles);
-		pairedListView.setAdapter(mPaireDevicesAdapter);
+		vehicleListView = (ListView) dialogSelectVin.findViewById(R.id.lvVehicles);
+		vehicleListView.setAdapter(vehicleListAdapter);
 		dialogSelectVin.show();
 	}
 

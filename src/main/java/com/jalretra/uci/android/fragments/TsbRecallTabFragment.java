@@ -78,8 +78,8 @@ public class TsbRecallTabFragment extends BaseFragment implements AsyncTaskCompl
 	// layout for select vin start
 	Dialog dialogSelectVin;
 	private String vinNumber;
-	private ListView pairedListView;
-	private SelectVehicleListAdapter mPaireDevicesAdapter ;
+	private ListView vehicleListView;
+	private SelectVehicleListAdapter vehicleListAdapter ;
 	private VehicleIdentificationBean vehBean;
 	/**
 	 * Member fields
@@ -633,9 +633,9 @@ public class TsbRecallTabFragment extends BaseFragment implements AsyncTaskCompl
 
 			@Override
 			public void onClick(View v) {
-				if (mPaireDevicesAdapter != null) {
+				if (vehicleListAdapter != null) {
 					// The adapter's getSelectedVin value is used as the VIN to look up.
-					vinNumber = mPaireDevicesAdapter.getSelectedVin();
+					vinNumber = vehicleListAdapter.getSelectedVin();
 					AndroidLog.e(TAG, "selected VIN: " + vinNumber);
 
 					if (vinNumber != null && !vinNumber.equalsIgnoreCase("")) {
@@ -657,10 +657,10 @@ public class TsbRecallTabFragment extends BaseFragment implements AsyncTaskCompl
 		});
 
 		// Initialize array adapter for the stored vehicles
-		mPaireDevicesAdapter = new SelectVehicleListAdapter(mActivity, R.layout.select_vehicle_row, arryVehicles);
+		vehicleListAdapter = new SelectVehicleListAdapter(mActivity, R.layout.select_vehicle_row, arryVehicles);
 		// Find and set up the ListView for the stored vehicles
-		pairedListView = (ListView) dialogSelectVin.findViewById(R.id.lvVehicles);
-		pairedListView.setAdapter(mPaireDevicesAdapter);
+		vehicleListView = (ListView) dialogSelectVin.findViewById(R.id.lvVehicles);
+		vehicleListView.setAdapter(vehicleListAdapter);
 
 		dialogSelectVin.show();
 	}
