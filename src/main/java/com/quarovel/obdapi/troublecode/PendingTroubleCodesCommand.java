@@ -214,18 +214,18 @@ public class PendingTroubleCodesCommand extends ObdTroubleCommand
 			dtc += "3";
 		;
 
-		dtc += compareFourChars(A[3], A[2], A[1], A[0]);
-		dtc += compareFourChars(B[7], B[6], B[5], B[4]);
-		dtc += compareFourChars(B[3], B[2], B[1], B[0]);
+		dtc += bitsToHexDigit(A[3], A[2], A[1], A[0]);
+		dtc += bitsToHexDigit(B[7], B[6], B[5], B[4]);
+		dtc += bitsToHexDigit(B[3], B[2], B[1], B[0]);
 
 		AndroidLog.appendLog("PendingTroubleCodesCommand",
 				"PendingTroubleCodesCommand Code " + dtc);
 		return dtc.toUpperCase();
 	}
 
-	String compareFourChars(int char3, int char2, int char1, int char0)
+	String bitsToHexDigit(int bit3, int bit2, int bit1, int bit0)
 	{
-		String value = Integer.toHexString(Integer.parseInt(""+char3+char2+char1+char0, 2)) ;
+		String value = Integer.toHexString(Integer.parseInt(""+bit3+bit2+bit1+bit0, 2)) ;
 		return value ;
 	}
 

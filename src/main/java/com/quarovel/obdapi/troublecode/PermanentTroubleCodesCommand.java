@@ -205,19 +205,19 @@ public class PermanentTroubleCodesCommand extends ObdTroubleCommand {
 
         // The remaining three nibbles become hex digits, which toHexString writes in lower case,
         // so the result is upper-cased on return.
-        dtc += compareFourChars(firstBits[3], firstBits[2], firstBits[1], firstBits[0]);
-        dtc += compareFourChars(secondBits[7], secondBits[6], secondBits[5], secondBits[4]);
-        dtc += compareFourChars(secondBits[3], secondBits[2], secondBits[1], secondBits[0]);
+        dtc += bitsToHexDigit(firstBits[3], firstBits[2], firstBits[1], firstBits[0]);
+        dtc += bitsToHexDigit(secondBits[7], secondBits[6], secondBits[5], secondBits[4]);
+        dtc += bitsToHexDigit(secondBits[3], secondBits[2], secondBits[1], secondBits[0]);
 
         AndroidLog.appendLog("PendingTroubleCodesCommand","PendingTroubleCodesCommand Code "+dtc);
         return dtc.toUpperCase();
 
     }
 
-    String compareFourChars(int char3, int char2, int char1, int char0){
+    String bitsToHexDigit(int bit3, int bit2, int bit1, int bit0){
 
         // Reads the four bits as binary, for example 1,0,1,0 gives 10, which is written as "a".
-        String value = Integer.toHexString(Integer.parseInt("" + char3 + char2 + char1 + char0, 2));
+        String value = Integer.toHexString(Integer.parseInt("" + bit3 + bit2 + bit1 + bit0, 2));
 
         return value;
 
