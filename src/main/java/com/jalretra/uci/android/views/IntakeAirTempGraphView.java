@@ -229,14 +229,14 @@ public class IntakeAirTempGraphView {
 	 * Rounds to two decimals with a US pattern, so the output always uses '.' and parses back,
 	 * e.g. 23.456 becomes 23.46.
 	 */
-	public static double getFormattedPrice(double price) {
+	public static double roundToTwoDecimals(double value) {
 		String output = "";
 		NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
 		DecimalFormat df = (DecimalFormat) nf;
 		df.applyPattern("##0.00");
-		output = df.format(price);
-		price = Double.parseDouble(output);
-		return price;
+		output = df.format(value);
+		value = Double.parseDouble(output);
+		return value;
 	}
 
 	private Runnable run = new Runnable() {
@@ -253,7 +253,7 @@ public class IntakeAirTempGraphView {
 				multiRenderer1.setXAxisMax(xMax);
 
 			}
-			visitsSeries1.add(Integer.parseInt(values[0]), getFormattedPrice(Double.parseDouble(values[1])));
+			visitsSeries1.add(Integer.parseInt(values[0]), roundToTwoDecimals(Double.parseDouble(values[1])));
 
 			mChart1.repaint();
 		}

@@ -282,7 +282,7 @@ public class MafView {
 				multiRenderer1.setXAxisMin(xMin);
 				multiRenderer1.setXAxisMax(xMax);
 			}
-			visitsSeries1.add(Integer.parseInt(values[0]), getFormattedPrice((Double.parseDouble(values[1]))));
+			visitsSeries1.add(Integer.parseInt(values[0]), roundToTwoDecimals((Double.parseDouble(values[1]))));
 			mChart1.repaint();
 		}
 	};
@@ -290,13 +290,13 @@ public class MafView {
 	/*
 	 * format double value
 	 */
-	public static double getFormattedPrice(double price) {
+	public static double roundToTwoDecimals(double value) {
 		// Locale.US fixes '.' as the decimal separator so Double.parseDouble can read the text
 		// back. The pattern has no grouping, so 3.14159 becomes "3.14" and then 3.14.
 		NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
 		DecimalFormat df = (DecimalFormat) nf;
 		df.applyPattern("##0.00");
-		String output = df.format(price);
+		String output = df.format(value);
 		return Double.parseDouble(output);
 	}
 

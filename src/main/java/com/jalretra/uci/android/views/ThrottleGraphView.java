@@ -276,7 +276,7 @@ public class ThrottleGraphView {
 			// Points are never removed, so the series grows for the whole session.
 			visitsSeries1
 					.add(Integer.parseInt(values[0]),
-							getFormattedPrice(Double.parseDouble(values[1])));
+							roundToTwoDecimals(Double.parseDouble(values[1])));
 
 			mChart1.repaint();
 
@@ -287,12 +287,12 @@ public class ThrottleGraphView {
 	 * Rounds to two decimals, for example 37.456 to 37.46. Locale.US keeps '.' as the separator,
 	 * which Double.parseDouble needs.
 	 */
-	public static double getFormattedPrice(double price) {
+	public static double roundToTwoDecimals(double value) {
 
 		NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
 		DecimalFormat df = (DecimalFormat) nf;
 		df.applyPattern("##0.00");
-		String output = df.format(price);
+		String output = df.format(value);
 		return Double.parseDouble(output);
 	}
 
