@@ -232,12 +232,12 @@ public class MafView {
 	 */
 	public void getGaugeResult(int time) {
 
-		MassAirFlowCommand command1 = new MassAirFlowCommand();
+		MassAirFlowCommand request = new MassAirFlowCommand();
 
-		MassAirFlowCommand visitsAndSales1 = (MassAirFlowCommand) JalreTraApplication.getAppContext().getObdCommandData(command1);
+		MassAirFlowCommand mafCommand = (MassAirFlowCommand) JalreTraApplication.getAppContext().getObdCommandData(request);
 
 		// A null result means no reading is available, so nothing is plotted or recorded.
-		if (visitsAndSales1 != null) {
+		if (mafCommand != null) {
 
 			// The session record is written at most once per instance, on the first non-null
 			// reading.
@@ -246,11 +246,11 @@ public class MafView {
 			}
 
 			// A "NODATA" result still marks the gauge as used but adds no point.
-			if (!visitsAndSales1.getResult().equals("NODATA")) {
-				float visits1 = (float) visitsAndSales1.getMAF();
+			if (!mafCommand.getResult().equals("NODATA")) {
+				float maf = (float) mafCommand.getMAF();
 
 				// Time and value are passed as strings and parsed back in the runnable.
-				String[] messageString = new String[] { (time) + "", visits1 + "" };
+				String[] messageString = new String[] { (time) + "", maf + "" };
 				UpdateMethod(messageString);
 			}
 		}
