@@ -147,7 +147,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 	private CheckEngineExpListAdapter expListAdapter;
 	List<TroubleCauseInfoBean> groupList;
 	List<String> childList;
-	Map<String, List<String>> laptopCollection;
+	Map<String, List<String>> causesByTroubleCode;
 	
 	private BluetoothAdapter mBluetoothAdapter = null;
 	private BluetoothDevice device;
@@ -798,7 +798,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 		try {
 			groupList = new ArrayList<TroubleCauseInfoBean>();
 			if (arryListDTStored != null && arryListDTStored.size() > 0) {
-				laptopCollection = new LinkedHashMap<String, List<String>>();
+				causesByTroubleCode = new LinkedHashMap<String, List<String>>();
 
 				for (int i = 0; i < arryListDTStored.size(); i++) {
 					if (arryListDTStored.get(i) != null) {
@@ -806,11 +806,11 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 						groupList.add(bean);
 						childList = new ArrayList<String>();
 						childList.add(bean.getCausedescription());
-						laptopCollection.put(bean.getTroublecode(), childList);
+						causesByTroubleCode.put(bean.getTroublecode(), childList);
 					}
 				}
 
-				expListAdapter = new CheckEngineExpListAdapter(mActivity, groupList, laptopCollection,expListViewChkEngine);
+				expListAdapter = new CheckEngineExpListAdapter(mActivity, groupList, causesByTroubleCode,expListViewChkEngine);
 				expListViewChkEngine.setAdapter(expListAdapter);
 				
 				// Any failure here, including a missing group 0 when every entry is null, is
@@ -2217,7 +2217,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 			if(arryListDTPending!= null) arryListDTPending.clear();
 			if(arryListDTPermanent!= null) arryListDTPermanent.clear();
 			if(groupList!= null) groupList.clear();
-			if(laptopCollection!= null) laptopCollection.clear();
+			if(causesByTroubleCode!= null) causesByTroubleCode.clear();
 			
 			Utils.displayAlertDialog(mActivity, getString(R.string.app_name), "Trouble codes cleared successfully.", getString(R.string.btn_ok), "", new OnClickListener() {
 

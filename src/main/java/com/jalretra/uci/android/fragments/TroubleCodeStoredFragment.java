@@ -30,7 +30,7 @@ public class TroubleCodeStoredFragment extends BaseFragment {
 	private TextView txtNotFound;
 	List<TroubleCauseInfoBean> groupList;
 	List<String> childList;
-	Map<String, List<String>> laptopCollection;
+	Map<String, List<String>> causesByTroubleCode;
 	private String troubleCodeType;
 
 	@Override
@@ -77,19 +77,19 @@ public class TroubleCodeStoredFragment extends BaseFragment {
 			groupList = new ArrayList<TroubleCauseInfoBean>();
 			if (arryListDTS != null && arryListDTS.size() > 0) {
 
-				laptopCollection = new LinkedHashMap<>();
+				causesByTroubleCode = new LinkedHashMap<>();
 				for (int i = 0; i < arryListDTS.size(); i++) {
 					if (arryListDTS.get(i) != null) {
 						TroubleCauseInfoBean bean = arryListDTS.get(i);
 						groupList.add(bean);
 						childList = new ArrayList<>();
 						childList.add(bean.getCausedescription());
-						laptopCollection.put(bean.getTroublecode(), childList);
+						causesByTroubleCode.put(bean.getTroublecode(), childList);
 					}
 
 				}
 				expListAdapter = new CheckEngineExpListAdapter(mActivity,
-						groupList, laptopCollection, expListViewTSB);
+						groupList, causesByTroubleCode, expListViewTSB);
 
 				expListViewTSB.setAdapter(expListAdapter);
 				expListViewTSB.setGroupIndicator(null);
