@@ -36,18 +36,18 @@ public class FreezeFrameExpListAdapter extends BaseExpandableListAdapter {
 	private Activity context;
 	private Map<Integer, List<FreezeFrameListBean>> childCollections;
 	private List<Integer> groups;
-	private ExpandableListView expListViewChkEngine;
+	private ExpandableListView expListViewFreezeFrame;
 	private ImageView imgbtnExpand;
 	private RelativeLayout rlImage;
 	private int rlWidth = 0;
 
 	public FreezeFrameExpListAdapter(Activity context, List<Integer> groups,
 			Map<Integer, List<FreezeFrameListBean>> childCollections,
-			ExpandableListView expListViewChkEngine) {
+			ExpandableListView expListViewFreezeFrame) {
 		this.context = context;
 		this.childCollections = childCollections;
 		this.groups = groups;
-		this.expListViewChkEngine = expListViewChkEngine;
+		this.expListViewFreezeFrame = expListViewFreezeFrame;
 	}
 
 	@Override

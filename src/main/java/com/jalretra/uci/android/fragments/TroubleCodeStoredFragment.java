@@ -25,7 +25,7 @@ public class TroubleCodeStoredFragment extends BaseFragment {
 	private static final String TAG = "TroubleCodeStoredFragment";
 	private ArrayList<TroubleCauseInfoBean> arryListDTS;
 
-	private ExpandableListView expListViewTSB;
+	private ExpandableListView expListViewTroubleCodes;
 	private CheckEngineExpListAdapter expListAdapter;
 	private TextView txtNotFound;
 	List<TroubleCauseInfoBean> groupList;
@@ -63,7 +63,7 @@ public class TroubleCodeStoredFragment extends BaseFragment {
 			txtNotFound.setText("No permanent trouble codes available");
 		}
 
-		expListViewTSB = (ExpandableListView) view
+		expListViewTroubleCodes = (ExpandableListView) view
 				.findViewById(R.id.expListViewTroubleCodes);
 
 		createGroupList();
@@ -89,11 +89,11 @@ public class TroubleCodeStoredFragment extends BaseFragment {
 
 				}
 				expListAdapter = new CheckEngineExpListAdapter(mActivity,
-						groupList, causesByTroubleCode, expListViewTSB);
+						groupList, causesByTroubleCode, expListViewTroubleCodes);
 
-				expListViewTSB.setAdapter(expListAdapter);
-				expListViewTSB.setGroupIndicator(null);
-				expListViewTSB.expandGroup(0);
+				expListViewTroubleCodes.setAdapter(expListAdapter);
+				expListViewTroubleCodes.setGroupIndicator(null);
+				expListViewTroubleCodes.expandGroup(0);
 
 				txtNotFound.setVisibility(View.GONE);
 			}
