@@ -49,7 +49,7 @@ public class MenuActivity extends Activity implements
 	private TextView txtApp;
 	private ImageView imgHelp, imgGenericMode, imgConnectionStatus;
 	private ListView listViewApp,vehicleListView;
-	private ArrayList<MenuItemBean> m_Order_Apps = new ArrayList<MenuItemBean>();
+	private ArrayList<MenuItemBean> menuItems = new ArrayList<MenuItemBean>();
 	private MenuListAdapter m_adapter;
 	private ProgressDialog pDialog;
 	private String vinNumber;
@@ -64,7 +64,7 @@ public class MenuActivity extends Activity implements
     private static final int REQUEST_CODE_QR = 101;
     private boolean isGenericModeClicked=false;
 	/**
-	 * getOrdersGrid replaces m_Order_Apps with a new list, so the adapter is refilled item by item
+	 * buildMenuItems replaces menuItems with a new list, so the adapter is refilled item by item
 	 * from it. Clearing first keeps a repeated call from duplicating rows.
 	 */
 	private Runnable returnRes = new Runnable() {
@@ -72,9 +72,9 @@ public class MenuActivity extends Activity implements
 		public void run() {
 			m_adapter.clear();
 			m_adapter.notifyDataSetChanged();
-			if (m_Order_Apps != null && m_Order_Apps.size() > 0) {
-				for (int i = 0; i < m_Order_Apps.size(); i++) {
-					MenuItemBean info = m_Order_Apps.get(i);
+			if (menuItems != null && menuItems.size() > 0) {
+				for (int i = 0; i < menuItems.size(); i++) {
+					MenuItemBean info = menuItems.get(i);
 					m_adapter.add(info);
 				}
 			}
@@ -154,7 +154,7 @@ public class MenuActivity extends Activity implements
 					int position, long id) {
 				MenuItemBean bean = (MenuItemBean) m_adapter.getItem(position);
 				// In global opt mode the TSB/Recall item does nothing. The name is matched
-				// case-insensitively against the literal set in getOrdersGrid, so both must change
+				// case-insensitively against the literal set in buildMenuItems, so both must change
 				// together.
 				if ((!Preferences.isGlobalOptMode())
 						|| (Preferences.isGlobalOptMode() && !bean
@@ -180,12 +180,12 @@ public class MenuActivity extends Activity implements
 		});
 
 		m_adapter = new MenuListAdapter(this, R.layout.row_app_item_list,
-				m_Order_Apps);
+				menuItems);
 		listViewApp.setAdapter(m_adapter);
 
 		// Must follow setAdapter, because returnRes fills m_adapter and runs at once on this
 		// thread.
-		getOrdersGrid();
+		buildMenuItems();
 
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 	}
@@ -357,19 +357,19 @@ public class MenuActivity extends Activity implements
 	/**
 	 * Builds the list of menu items
 	 */
-	private void getOrdersGrid() {
-		m_Order_Apps = new ArrayList<MenuItemBean>();
+	private void buildMenuItems() {
+		menuItems = new ArrayList<MenuItemBean>();
 		MenuItemBean item = new MenuItemBean();
 		item.setIconId(R.drawable.bg_check_engine_menu);
 		item.setMenuName("Check Engine Lights");
 		item.setMenuDesc("See engine trouble code information and review possible causes.");
-		m_Order_Apps.add(item);
+		menuItems.add(item);
 
 		MenuItemBean item1 = new MenuItemBean();
 		item1.setIconId(R.drawable.bg_scan_menu);
 		item1.setMenuName(getString(R.string.monitor_engine_data));
 		item1.setMenuDesc("Analyze diagnostic gauges and chart real-time engine performance.");
-		m_Order_Apps.add(item1);
+		menuItems.add(item1);
 
 		MenuItemBean item2 = new MenuItemBean();
 		item2.setMenuName("TSB/Recall Summaries");
@@ -380,19 +380,19 @@ public class MenuActivity extends Activity implements
 			item2.setIconId(R.drawable.bg_recall_menu);
 		}
 
-		m_Order_Apps.add(item2);
+		menuItems.add(item2);
 
 		MenuItemBean item3 = new MenuItemBean();
 		item3.setIconId(R.drawable.bg_settings_menu);
 		item3.setMenuName("Settings");
 		item3.setMenuDesc("Adjust diagnostic gauges and view app information.");
-		m_Order_Apps.add(item3);
+		menuItems.add(item3);
 
 		MenuItemBean item4 = new MenuItemBean();
 		item4.setIconId(R.drawable.bg_smog_menu);
 		item4.setMenuName(getString(R.string.smog_test));
 		item4.setMenuDesc("See smog test result.");
-		m_Order_Apps.add(item4);
+		menuItems.add(item4);
 
 		// runOnUiThread runs the refill at once when already on the main thread, as it is from
 		// onCreate.

@@ -54,7 +54,7 @@ public class SettingsBankOxyFragment extends BaseFragment
 	
 	private ListView listView;
 	private SettingsBankListAdapterOxygen m_adapter;
-	private ArrayList<SettingsBankListBean> m_Order_Apps = new ArrayList<SettingsBankListBean>();
+	private ArrayList<SettingsBankListBean> bankSensorRows = new ArrayList<SettingsBankListBean>();
 
 	private View view = null;
 	
@@ -172,46 +172,46 @@ public class SettingsBankOxyFragment extends BaseFragment
 	private void getBankSensorList()
 	{
 		// Builds eight fixed rows in order: Bank 1 sensors 1 to 4, then Bank 2 sensors 1 to 4.
-		m_Order_Apps = new ArrayList<SettingsBankListBean>();
+		bankSensorRows = new ArrayList<SettingsBankListBean>();
 		SettingsBankListBean bean = new SettingsBankListBean();
 		bean.setBank("Bank 1,");
 		bean.setSensor("Sensor 1");
-		m_Order_Apps.add(bean);
+		bankSensorRows.add(bean);
 
 		SettingsBankListBean bean1 = new SettingsBankListBean();
 		bean1.setBank("Bank 1,");
 		bean1.setSensor("Sensor 2");
-		m_Order_Apps.add(bean1);
+		bankSensorRows.add(bean1);
 
 		SettingsBankListBean bean2 = new SettingsBankListBean();
 		bean2.setBank("Bank 1,");
 		bean2.setSensor("Sensor 3");
-		m_Order_Apps.add(bean2);
+		bankSensorRows.add(bean2);
 
 		SettingsBankListBean bean3 = new SettingsBankListBean();
 		bean3.setBank("Bank 1,");
 		bean3.setSensor("Sensor 4");
-		m_Order_Apps.add(bean3);
+		bankSensorRows.add(bean3);
 
 		SettingsBankListBean bean4 = new SettingsBankListBean();
 		bean4.setBank("Bank 2,");
 		bean4.setSensor("Sensor 1");
-		m_Order_Apps.add(bean4);
+		bankSensorRows.add(bean4);
 
 		SettingsBankListBean bean5 = new SettingsBankListBean();
 		bean5.setBank("Bank 2,");
 		bean5.setSensor("Sensor 2");
-		m_Order_Apps.add(bean5);
+		bankSensorRows.add(bean5);
 
 		SettingsBankListBean bean6 = new SettingsBankListBean();
 		bean6.setBank("Bank 2,");
 		bean6.setSensor("Sensor 3");
-		m_Order_Apps.add(bean6);
+		bankSensorRows.add(bean6);
 
 		SettingsBankListBean bean7 = new SettingsBankListBean();
 		bean7.setBank("Bank 2,");
 		bean7.setSensor("Sensor 4");
-		m_Order_Apps.add(bean7);
+		bankSensorRows.add(bean7);
 		// The adapter is cleared on the UI thread because this method may be called from another
 		// thread.
 		mActivity.runOnUiThread(returnRes);
