@@ -712,27 +712,27 @@ public class VehicleIdentificationActivity extends Activity implements
 					&& beanVehicleIdentification.getModel() != null) {
 				if (!arryListModel.contains(beanVehicleIdentification
 						.getModel())) {
-					boolean isTemp1 = false;
+					boolean listedWithAmpersand = false;
 					if (beanVehicleIdentification.getModel().contains(" and ")) {
 
 						String modelTemp = beanVehicleIdentification.getModel()
 								.replaceAll("and", "&");
 						if (arryListModel.contains(modelTemp)) {
-							isTemp1 = true;
+							listedWithAmpersand = true;
 						}
 					}
 
-					boolean isTemp2 = false;
+					boolean listedWithAnd = false;
 					if (beanVehicleIdentification.getModel().contains("&")) {
 
 						String modelTemp = beanVehicleIdentification.getModel()
 								.replaceAll("&", "and");
 						if (arryListModel.contains(modelTemp)) {
-							isTemp2 = true;
+							listedWithAnd = true;
 						}
 					}
 
-					if (!isTemp1 && !isTemp2 && !isFilterOptionsFound) {
+					if (!listedWithAmpersand && !listedWithAnd && !isFilterOptionsFound) {
 						adapterModel.add(beanVehicleIdentification.getModel());
 					}
 				}
@@ -1040,27 +1040,27 @@ public class VehicleIdentificationActivity extends Activity implements
 					&& beanVehicleIdentification.getModel() != null) {
 				if (!arryListModel.contains(beanVehicleIdentification
 						.getModel())) {
-					boolean isTemp1 = false;
+					boolean listedWithAmpersand = false;
 					if (beanVehicleIdentification.getModel().contains(" and ")) {
 
 						String modelTemp = beanVehicleIdentification.getModel()
 								.replaceAll("and", "&");
 						if (arryListModel.contains(modelTemp)) {
-							isTemp1 = true;
+							listedWithAmpersand = true;
 						}
 					}
 
-					boolean isTemp2 = false;
+					boolean listedWithAnd = false;
 					if (beanVehicleIdentification.getModel().contains("&")) {
 
 						String modelTemp = beanVehicleIdentification.getModel()
 								.replaceAll("&", "and");
 						if (arryListModel.contains(modelTemp)) {
-							isTemp2 = true;
+							listedWithAnd = true;
 						}
 					}
 
-					if (!isTemp1 && !isTemp2 && !isFilterOptionsFound) {
+					if (!listedWithAmpersand && !listedWithAnd && !isFilterOptionsFound) {
 						adapterModel.add(beanVehicleIdentification.getModel());
 					}
 				}
