@@ -9,7 +9,7 @@ public class ANRWatcher extends Thread
 {
     private static final String TAG = "ANRWatcher";
     
-    private ANRWDSSeter seter = new ANRWDSSeter();
+    private ANRWDSSeter tickIncrementer = new ANRWDSSeter();
     private Handler handler = new Handler(Looper.getMainLooper());
     private int tick = 0;
     private final int interval;
@@ -33,7 +33,7 @@ public class ANRWatcher extends Thread
 			do
 			{
 			    lastTick = tick;
-			    handler.post(seter);
+			    handler.post(tickIncrementer);
 			    Thread.sleep(interval);
 			}
 			while (tick != lastTick);
