@@ -73,39 +73,39 @@ public class DeviceSetupPairActivity extends Activity implements AsyncTaskComple
 		txtPairInstructionFirst = (TextView) findViewById(R.id.txtPairInstructionFirst);
 		String titleFirst = getString(R.string.insert_gotechtm_device_into_the_vehicle_s_obdii_port);
 
-		SpannableStringBuilder cs = new SpannableStringBuilder(titleFirst);
-		cs.setSpan(new SuperscriptSpan(), titleFirst.indexOf("TM"),
+		SpannableStringBuilder insertDeviceInstruction = new SpannableStringBuilder(titleFirst);
+		insertDeviceInstruction.setSpan(new SuperscriptSpan(), titleFirst.indexOf("TM"),
 				titleFirst.indexOf("TM") + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		cs.setSpan(new RelativeSizeSpan((float) .5), titleFirst.indexOf("TM"),
+		insertDeviceInstruction.setSpan(new RelativeSizeSpan((float) .5), titleFirst.indexOf("TM"),
 				titleFirst.indexOf("TM") + 2,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		txtPairInstructionFirst.setText(cs);
+		txtPairInstructionFirst.setText(insertDeviceInstruction);
 
 		txtPairInstructionSecond = (TextView) findViewById(R.id.txtPairInstructionSecond);
 		txtPairInstructionThird = (TextView) findViewById(R.id.txtPairInstructionThird);
 
 		String titleThird = getString(R.string.press_the_pair_button_on_the_gotechtm_device);
 
-		SpannableStringBuilder cs3 = new SpannableStringBuilder(
+		SpannableStringBuilder pressPairInstruction = new SpannableStringBuilder(
 				getString(R.string.press_the_pair_button_on_the_gotechtm_device));
-		cs3.setSpan(new SuperscriptSpan(), titleThird.indexOf("TM"),
+		pressPairInstruction.setSpan(new SuperscriptSpan(), titleThird.indexOf("TM"),
 				titleThird.indexOf("TM") + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		cs3.setSpan(new RelativeSizeSpan((float) .5), titleThird.indexOf("TM"),
+		pressPairInstruction.setSpan(new RelativeSizeSpan((float) .5), titleThird.indexOf("TM"),
 				titleThird.indexOf("TM") + 2,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		txtPairInstructionThird.setText(cs3);
+		txtPairInstructionThird.setText(pressPairInstruction);
 
 		txtPairInstructionFour = (TextView) findViewById(R.id.txtPairInstructionFour);		
 		getString(R.string.verify_bluetooth_is_enabled_on_your_smart_phone_tablet);
 
-		SpannableStringBuilder cs1 = new SpannableStringBuilder(
+		SpannableStringBuilder verifyBluetoothInstruction = new SpannableStringBuilder(
 				getString(R.string.verify_bluetooth_is_enabled_on_your_smart_phone_tablet));
-		cs1.setSpan(new SuperscriptSpan(), 16, 18,  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		cs1.setSpan(new RelativeSizeSpan((float) .9), 16, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		verifyBluetoothInstruction.setSpan(new SuperscriptSpan(), 16, 18,  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		verifyBluetoothInstruction.setSpan(new RelativeSizeSpan((float) .9), 16, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		txtPairInstructionFour.setText(cs1);
+		txtPairInstructionFour.setText(verifyBluetoothInstruction);
 
 		layoutBT = (RelativeLayout) findViewById(R.id.layoutBT);
 
