@@ -1024,7 +1024,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 			// handler closes.
 			if (pDialog == null || (pDialog != null && !pDialog.isShowing())) 
 				pDialog = ProgressDialog.show(mActivity, "Please wait", "Processing...");
-			Handler han1 = new Handler() {
+			Handler dismissAndSwitchToNormalMode = new Handler() {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					if (pDialog != null && pDialog.isShowing())
@@ -1035,7 +1035,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 			};
 			
 			// After 3000 ms the dialog closes and the app switches to normal mode.
-			han1.sendEmptyMessageDelayed(0, 3000);
+			dismissAndSwitchToNormalMode.sendEmptyMessageDelayed(0, 3000);
 			
 			break;
 			
