@@ -41,15 +41,15 @@ public class JsonHelper {
 		// leaves later fields unset but the bean is still returned.
 		RegisterUserResponseBean objectRegister = null;
 		try {
-			JSONObject objJ = new JSONObject(response);
+			JSONObject obj = new JSONObject(response);
 			objectRegister = new RegisterUserResponseBean();
 
 			// getString throws on a missing key. Without "SignupAck" the bean comes back with
 			// neither field set.
-			String signupAck = objJ.getString("SignupAck");
+			String signupAck = obj.getString("SignupAck");
 			objectRegister.setSignupAck(signupAck);
 
-			String message = objJ.getString("message");
+			String message = obj.getString("message");
 			objectRegister.setMessage(message);
 		} catch (Exception e) {
 			AndroidLog.e("JsonHelper", "" + e.getMessage());
