@@ -123,25 +123,25 @@ public class ChartScreenActivity extends Activity {
 					}
 				}
 
-				int itime = 0;
+				int time = 0;
 				
-				// Exits as soon as tracking stops or a scan starts. itime advances by one only
+				// Exits as soon as tracking stops or a scan starts. time advances by one only
 				// after a poll made while no scan was running.
 				while (isTrackingGauges) {
 					// These header strings must match the ones checked in setupChart, or the axis
 					// setup and the command polled will disagree.
 					if (header.equals("Engine Coolant Temperature (ECT)")) {
 						if (isTrackingGauges && !ObdCommand.getScanStatus())
-							getEngineCoolantGaugeResult(itime);
+							getEngineCoolantGaugeResult(time);
 					} else if (header.equals("Throttle Position")) {
 						if (isTrackingGauges && !ObdCommand.getScanStatus())
-							getThrottlePosGaugeResult(itime);
+							getThrottlePosGaugeResult(time);
 					} else if (header.equals("Intake Air Temperature (IAT)")) {
 						if (isTrackingGauges && !ObdCommand.getScanStatus())
-							getIntakeTempGaugeResult(itime);
+							getIntakeTempGaugeResult(time);
 					}
 					if (isTrackingGauges && !ObdCommand.getScanStatus()) {
-						itime++;
+						time++;
 					} else {
 						break;
 					}
@@ -288,7 +288,7 @@ public class ChartScreenActivity extends Activity {
 		chartContainerB1S1.addView(mChart1);
 	}
 
-	public void getGaugeResult(int itime) {
+	public void getGaugeResult(int time) {
 		MassAirFlowCommand mafCommand = new MassAirFlowCommand();
 		MassAirFlowCommand command = (MassAirFlowCommand) JalreTraApplication
 				.getAppContext().getObdCommandData(mafCommand);
@@ -296,14 +296,14 @@ public class ChartScreenActivity extends Activity {
 			// Readings whose result is "NODATA" are skipped and not plotted.
 			if (!command.getResult().equals("NODATA")) {
 				float value = (float) command.getMAF();
-				String[] messageString = new String[] { "" + itime,
+				String[] messageString = new String[] { "" + time,
 						"" + value };
 				UpdateMethod(messageString);
 			}
 		}
 	}
 
-	public void getEngineCoolantGaugeResult(int itime) {
+	public void getEngineCoolantGaugeResult(int time) {
 		String coolantUnit = Preferences.getTemperatureUnit() ;
 		EngineCoolantTemperatureCommand tempCommand = new EngineCoolantTemperatureCommand();
 		EngineCoolantTemperatureCommand command = (EngineCoolantTemperatureCommand) JalreTraApplication
@@ -315,13 +315,13 @@ public class ChartScreenActivity extends Activity {
 				value = command.getTemperature();
 			else
 				value = command.getImperialUnit();
-			String[] messageString = new String[] { "" + itime,
+			String[] messageString = new String[] { "" + time,
 					"" + value };
 			UpdateMethod(messageString);
 		}
 	}
 
-	public void getThrottlePosGaugeResult(int itime) {
+	public void getThrottlePosGaugeResult(int time) {
 		ThrottlePositionCommand tempCommand = new ThrottlePositionCommand();
 		ThrottlePositionCommand command = (ThrottlePositionCommand) JalreTraApplication
 				.getAppContext().getObdCommandData(tempCommand);
@@ -336,13 +336,13 @@ public class ChartScreenActivity extends Activity {
 					value = value.replaceAll("%", "").trim();
 				}
 
-				String[] messageString = new String[] { "" + itime, "" + value };
+				String[] messageString = new String[] { "" + time, "" + value };
 				UpdateMethod(messageString);
 			}
 		}
 	}
 
-	public void getIntakeTempGaugeResult(int itime) {
+	public void getIntakeTempGaugeResult(int time) {
 		String intakeUnit =  Preferences.getTemperatureUnit();
 		AirIntakeTemperatureCommand intakeCommand = new AirIntakeTemperatureCommand();
 		AirIntakeTemperatureCommand command = (AirIntakeTemperatureCommand) JalreTraApplication
@@ -353,7 +353,7 @@ public class ChartScreenActivity extends Activity {
 				value = command.getTemperature() ;
 			else
 				value = command.getImperialUnit() ;
-			String[] messageString = new String[] { "" + itime, "" + value };
+			String[] messageString = new String[] { "" + time, "" + value };
 			UpdateMethod(messageString);
 		}
 	}
