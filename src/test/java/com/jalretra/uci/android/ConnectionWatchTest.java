@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.jalretra.uci.android.activity.MyVehiclesActivity;
+import com.jalretra.uci.android.service.BluetoothConnectService;
 import com.jalretra.uci.android.util.Preferences;
 
 import java.io.File;
@@ -89,7 +90,7 @@ public class ConnectionWatchTest {
 		assertTrue(AppDriver.waitFor(() -> dialogText().contains("connected to your vehicle")));
 		assertEquals(screen.getString(R.string.device_connected), status.getText().toString());
 		assertEquals("1D4GP00R55B123456", Preferences.getVIN_Curr());
-		assertEquals(3, JalreTraApplication.getAppContext().getBtConnectService().getState());
+		assertEquals(BluetoothConnectService.STATE_CONNECTED, JalreTraApplication.getAppContext().getBtConnectService().getState());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.jalretra.uci.android.activity.DeviceSetupPairActivity;
 import com.jalretra.uci.android.activity.RegistrationActivity;
+import com.jalretra.uci.android.service.BluetoothConnectService;
 
 import java.io.File;
 
@@ -40,7 +41,7 @@ public class PairConnectTest {
 		Activity connecting = FirstRun.connecting();
 		assertTrue(AppDriver.waitFor(() -> AppDriver.text(connecting.findViewById(R.id.txtDeviceStatus))
 				.equals("Connected\n")));
-		assertEquals(3, JalreTraApplication.getAppContext().getBtConnectService().getState());
+		assertEquals(BluetoothConnectService.STATE_CONNECTED, JalreTraApplication.getAppContext().getBtConnectService().getState());
 		AppDriver.png(connecting.getWindow().getDecorView(), new File("target/connected.png"));
 		AppDriver.idle(1000);
 		assertEquals(RegistrationActivity.class, AppDriver.follow(connecting).getClass());

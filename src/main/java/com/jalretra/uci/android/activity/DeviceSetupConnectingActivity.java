@@ -157,7 +157,7 @@ public class DeviceSetupConnectingActivity extends Activity implements AsyncTask
         }
 
         if (JalreTraApplication.getAppContext().getBtConnectService() == null
-                && JalreTraApplication.getAppContext().getBtConnectService().getState() == 0) {
+                && JalreTraApplication.getAppContext().getBtConnectService().getState() == BluetoothConnectService.STATE_NONE) {
             JalreTraApplication.getAppContext().getBtConnectService().start();
         }
 
@@ -263,7 +263,7 @@ public class DeviceSetupConnectingActivity extends Activity implements AsyncTask
 
             switch (msg.what) {
                 // state change
-                case 1:
+                case Constants.MESSAGE_STATE_CHANGE:
 
                     if (D)
                         AndroidLog.appendLog(TAG, "DeviceSetupConnectingActivity MESSAGE_STATE_CHANGE: " + msg.arg1);
@@ -273,30 +273,30 @@ public class DeviceSetupConnectingActivity extends Activity implements AsyncTask
                     // running until one of these two arrives.
                     switch (msg.arg1) {
                         // connected
-                        case 3:
+                        case BluetoothConnectService.STATE_CONNECTED:
                             handler.sendEmptyMessage(0);
                             break;
                         // not connected
-                        case 6:
+                        case BluetoothConnectService.STATE_NOT_CONNECTED:
                             if (D) AndroidLog.e(TAG, "STATE_NOT_CONNECTED");
                             handler.sendEmptyMessage(2);
                             break;
                     }
                     break;
                 // write
-                case 3:
+                case Constants.MESSAGE_WRITE:
                     byte[] writeBuf = (byte[]) msg.obj;
                     // construct a string from the buffer
                     String writeMessage = new String(writeBuf);
                     break;
                 // read
-                case 2:
+                case Constants.MESSAGE_READ:
                     byte[] readBuf = (byte[]) msg.obj;
                     // construct a string from the valid bytes in the buffer
                     String readMessage = new String(readBuf, 0, msg.arg1);
                     break;
                 // device name
-                case 4:
+                case Constants.MESSAGE_DEVICE_NAME:
                     // read the connected device's name
                     String mConnectedDeviceName = msg.getData().getString(DEVICE_NAME);
                     break;

@@ -311,7 +311,7 @@ public class GlobalOptActivity extends Activity implements AsyncTaskCompleteList
             JalreTraApplication.getAppContext().getBtConnectService().setHandler(mHandler);
         }
 
-        if(JalreTraApplication.getAppContext().getBtConnectService() != null && JalreTraApplication.getAppContext().getBtConnectService().getState() == 0){
+        if(JalreTraApplication.getAppContext().getBtConnectService() != null && JalreTraApplication.getAppContext().getBtConnectService().getState() == BluetoothConnectService.STATE_NONE){
             JalreTraApplication.getAppContext().getBtConnectService().start();
         }
         JalreTraApplication.getAppContext().getBtConnectService().connect(device);
@@ -324,10 +324,10 @@ public class GlobalOptActivity extends Activity implements AsyncTaskCompleteList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Constants.MESSAGE_STATE_CHANGE:
                     AndroidLog.appendLog(TAG, TAG + " MESSAGE_STATE_CHANGE: " + msg.arg1);
                     switch (msg.arg1) {
-                        case 3:
+                        case BluetoothConnectService.STATE_CONNECTED:
                             imgConnectionStatus.setImageResource(R.drawable.ic_connected_round);
                             imgConnectionStatus.setTag(getString(R.string.device_connected));
 
@@ -341,18 +341,18 @@ public class GlobalOptActivity extends Activity implements AsyncTaskCompleteList
                             });
                             th.start();
                             break;
-                        case 2:
+                        case BluetoothConnectService.STATE_CONNECTING:
                             if(pDialog != null && pDialog.isShowing()){
                                 pDialog.setMessage("Connecting...");
                             }
                             imgConnectionStatus.setImageResource(R.drawable.ic_connecting_round);
                             imgConnectionStatus.setTag(getString(R.string.device_connecting));
                             break;
-                        case 0:
-                        case 1:
+                        case BluetoothConnectService.STATE_NONE:
+                        case BluetoothConnectService.STATE_LISTEN:
                             AndroidLog.e(TAG, "Not Connected....State None...");
                             break;
-                        case 6:
+                        case BluetoothConnectService.STATE_NOT_CONNECTED:
                             AndroidLog.e(TAG, "STATE_NOT_CONNECTED");
                             if(!isPrefMacAddUsed){
                                 isPrefMacAddUsed = true;

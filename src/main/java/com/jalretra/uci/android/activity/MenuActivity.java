@@ -136,7 +136,7 @@ public class MenuActivity extends Activity implements
 			// State 3 means the Bluetooth service is connected
 			if (JalreTraApplication.getAppContext().getBtConnectService() == null
 					|| (JalreTraApplication.getAppContext().getBtConnectService() != null && JalreTraApplication
-							.getAppContext().getBtConnectService().getState() != 3)) {
+							.getAppContext().getBtConnectService().getState() != BluetoothConnectService.STATE_CONNECTED)) {
 				// The tag strings drive the click listener: only the not-connected tag lets a tap
 				// start a reconnect.
 				imgConnectionStatus
@@ -614,7 +614,7 @@ public class MenuActivity extends Activity implements
 		// State 0 means the service is idle
 		if (JalreTraApplication.getAppContext().getBtConnectService() != null
 				&& JalreTraApplication.getAppContext().getBtConnectService()
-						.getState() == 0) {
+						.getState() == BluetoothConnectService.STATE_NONE) {
 			// Started only from the idle state, so a running service is not restarted before
 			// connect.
 			JalreTraApplication.getAppContext().getBtConnectService().start();
@@ -658,12 +658,12 @@ public class MenuActivity extends Activity implements
 			switch (msg.what) {
 
 			// Connection state changed
-			case 1:
+			case Constants.MESSAGE_STATE_CHANGE:
 				AndroidLog.appendLog("MenuActivity",
                         "MenuActivity MESSAGE_STATE_CHANGE: " + msg.arg1);
 				switch (msg.arg1) {
 				// Connected
-				case 3:
+				case BluetoothConnectService.STATE_CONNECTED:
 					imgConnectionStatus
 							.setImageResource(R.drawable.ic_connected_round);
 					imgConnectionStatus.setTag(getString(R.string.device_connected));
@@ -684,15 +684,15 @@ public class MenuActivity extends Activity implements
 					th.start();
 					break;
 
-				case 0:
+				case BluetoothConnectService.STATE_NONE:
 				// States 0 and 1 are only logged, and the progress dialog stays up.
-				case 1:
+				case BluetoothConnectService.STATE_LISTEN:
 					AndroidLog.e(TAG, "Not Connected....State None...");
 
 					break;
 
 				// Connection failed
-				case 6:
+				case BluetoothConnectService.STATE_NOT_CONNECTED:
 					AndroidLog.e(TAG, "STATE_NOT_CONNECTED");
 					// A first failure retries once. isPrefMacAddUsed is set before the retry, so
 					// startBTService(null) skips the saved address and reconnects to the same
@@ -727,7 +727,7 @@ public class MenuActivity extends Activity implements
 					}
 					break;
 				// Connecting
-				case 2:
+				case BluetoothConnectService.STATE_CONNECTING:
 					if (pDialog != null && pDialog.isShowing()) {
 						pDialog.setMessage("Connecting...");
 					}

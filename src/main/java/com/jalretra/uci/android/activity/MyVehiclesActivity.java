@@ -123,7 +123,7 @@ public class MyVehiclesActivity extends Activity implements
 		// State 3: connected
 		if (JalreTraApplication.getAppContext().getBtConnectService() == null
 				|| (JalreTraApplication.getAppContext().getBtConnectService() != null && JalreTraApplication
-						.getAppContext().getBtConnectService().getState() != 3)) {
+						.getAppContext().getBtConnectService().getState() != BluetoothConnectService.STATE_CONNECTED)) {
 			// Shown when there is no service or its state is anything other than 3, replacing the
 			// connected defaults set above.
 			txtDeviceStatus.setText(getString(R.string.title_not_connected));
@@ -174,7 +174,7 @@ public class MyVehiclesActivity extends Activity implements
 			imgConnectionStatus
 					.setImageResource(R.drawable.ic_disconnected_round);
 		} else if (JalreTraApplication.getAppContext().getBtConnectService()
-				.getState() == 3) {
+				.getState() == BluetoothConnectService.STATE_CONNECTED) {
 			txtDeviceStatus.setText(getString(R.string.device_connected));
 			txtDeviceStatus.setTextColor(getResources().getColor(
 					R.color.green_app));
@@ -525,11 +525,11 @@ public class MyVehiclesActivity extends Activity implements
 			// state in arg1, and this class treats 3 as connected, 2 as connecting and 6 as a
 			// failed attempt.
 			switch (msg.what) {
-			case 1: // state change
+			case Constants.MESSAGE_STATE_CHANGE: // state change
 				AndroidLog.appendLog(TAG, "MyVehiclesActivity MESSAGE_STATE_CHANGE: "
 						+ msg.arg1);
 				switch (msg.arg1) {
-				case 3: // connected
+				case BluetoothConnectService.STATE_CONNECTED: // connected
 					txtDeviceStatus.setText(getString(R.string.device_connected));
 					txtDeviceStatus.setTextColor(getResources().getColor(
 							R.color.green_app));
@@ -550,7 +550,7 @@ public class MyVehiclesActivity extends Activity implements
 						}
 					}).start();
 					break;
-				case 2: // connecting
+				case BluetoothConnectService.STATE_CONNECTING: // connecting
 					if (pDialog != null && pDialog.isShowing()) {
 						pDialog.setMessage("Connecting...");
 					}
@@ -562,11 +562,11 @@ public class MyVehiclesActivity extends Activity implements
 					imgConnectionStatus
 							.setImageResource(R.drawable.ic_connecting_round);
 					break;
-				case 1:
-				case 0:
+				case BluetoothConnectService.STATE_LISTEN:
+				case BluetoothConnectService.STATE_NONE:
 					AndroidLog.e(TAG, "Not Connected....State None...");
 					break;
-				case 6: // not connected
+				case BluetoothConnectService.STATE_NOT_CONNECTED: // not connected
 					AndroidLog.e(TAG, "STATE_NOT_CONNECTED");
 					// Retry order after a failed connection: the saved dongle address is tried
 					// first, then each stored vehicle's address from index 0 upward, and only
@@ -742,7 +742,7 @@ public class MyVehiclesActivity extends Activity implements
 			if (v == btnContinue) {
 				if (JalreTraApplication.getAppContext().getBtConnectService() != null
 						&& JalreTraApplication.getAppContext()
-								.getBtConnectService().getState() == 3) {
+								.getBtConnectService().getState() == BluetoothConnectService.STATE_CONNECTED) {
 
 					try {
 						unregisterReceiver(BROADCAST_RECEIVER);
@@ -1302,7 +1302,7 @@ public class MyVehiclesActivity extends Activity implements
 				device = mBluetoothAdapter.getRemoteDevice(address);
 			} else {
 				if (arryVehicleIdentification.isEmpty()) {
-					mHandler.obtainMessage(1, 6, -1).sendToTarget();
+					mHandler.obtainMessage(Constants.MESSAGE_STATE_CHANGE, BluetoothConnectService.STATE_NOT_CONNECTED, -1).sendToTarget();
 					return;
 				}
 				AndroidLog.e(TAG,
@@ -1329,7 +1329,7 @@ public class MyVehiclesActivity extends Activity implements
 		// already
 		if ((JalreTraApplication.getAppContext().getBtConnectService() != null)
 				&& (JalreTraApplication.getAppContext().getBtConnectService()
-						.getState() == 0)) {
+						.getState() == BluetoothConnectService.STATE_NONE)) {
 			// Start the Bluetooth services
 			JalreTraApplication.getAppContext().getBtConnectService().start();
 		}

@@ -1494,17 +1494,17 @@ public class VehicleIdentificationActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: // connection state change
+			case Constants.MESSAGE_STATE_CHANGE: // connection state change
 				AndroidLog.appendLog(TAG,
 						TAG + " MESSAGE_STATE_CHANGE: "
 								+ msg.arg1);
 				switch (msg.arg1) {
-				case 2: // connecting
+				case BluetoothConnectService.STATE_CONNECTING: // connecting
 					if (pDialog != null && pDialog.isShowing()) {
 						pDialog.setMessage("Connecting...");
 					}
 					break;
-				case 3: // connected
+				case BluetoothConnectService.STATE_CONNECTED: // connected
 					txtDeviceStatus
 							.setText(getString(R.string.device_connected));
 					txtDeviceStatus.setTextColor(getResources().getColor(
@@ -1530,7 +1530,7 @@ public class VehicleIdentificationActivity extends Activity implements
 					}
 					break;
 
-				case 6: // not connected
+				case BluetoothConnectService.STATE_NOT_CONNECTED: // not connected
 					AndroidLog.e(TAG,
 							"STATE_NOT_CONNECTED");
 					if (pDialog != null && pDialog.isShowing()) {
@@ -1680,7 +1680,7 @@ public class VehicleIdentificationActivity extends Activity implements
 
 			// state 0: service idle
 			if (JalreTraApplication.getAppContext().getBtConnectService()
-					.getState() == 0) {
+					.getState() == BluetoothConnectService.STATE_NONE) {
 				JalreTraApplication.getAppContext().getBtConnectService().start();
 			}
 		}

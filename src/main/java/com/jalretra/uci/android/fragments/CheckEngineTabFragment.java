@@ -217,7 +217,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
         imgConnectionStatus.setOnClickListener(clickListener);
       
         // 3 = connected state of the bluetooth service
-        if (JalreTraApplication.getAppContext().getBtConnectService() == null || (JalreTraApplication.getAppContext().getBtConnectService() != null && JalreTraApplication.getAppContext().getBtConnectService().getState() != 3)) {
+        if (JalreTraApplication.getAppContext().getBtConnectService() == null || (JalreTraApplication.getAppContext().getBtConnectService() != null && JalreTraApplication.getAppContext().getBtConnectService().getState() != BluetoothConnectService.STATE_CONNECTED)) {
             imgConnectionStatus.setImageResource(R.drawable.ic_disconnected_round);
             imgConnectionStatus.setTag(getString(R.string.title_not_connected));
         }
@@ -869,16 +869,16 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 1: // connection state changed
+			case Constants.MESSAGE_STATE_CHANGE: // connection state changed
 				AndroidLog.appendLog(TAG, "CheckEngineTabFragment MESSAGE_STATE_CHANGE: " + msg.arg1);
 				switch (msg.arg1) {
 
-				case 0: // none
-				case 1: // listening
+				case BluetoothConnectService.STATE_NONE: // none
+				case BluetoothConnectService.STATE_LISTEN: // listening
 					AndroidLog.e(TAG, "Not Connected....State None...");
 					break;
 
-				case 2: // connecting
+				case BluetoothConnectService.STATE_CONNECTING: // connecting
 					if (pDialog != null && pDialog.isShowing())
 						pDialog.setMessage("Connecting...");
 
@@ -888,7 +888,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 					imgConnectionStatus.setImageResource(R.drawable.ic_connecting_round);
 					break;
 
-				case 3: // connected
+				case BluetoothConnectService.STATE_CONNECTED: // connected
 					txtDeviceStatus.setText(getString(R.string.device_connected));
 					txtDeviceStatus.setTextColor(getResources().getColor(R.color.green_app));
 					imgDeviceStatus.setBackgroundResource(R.drawable.ic_connected);
@@ -906,7 +906,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 					th.start();
 					break;
 
-				case 6: // not connected
+				case BluetoothConnectService.STATE_NOT_CONNECTED: // not connected
 					AndroidLog.e(TAG, "STATE_NOT_CONNECTED");
 					// The first failure retries once through startBTService(null). With
 					// isPrefMacAddUsed now true, that call keeps the current device instead of
@@ -1160,7 +1160,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
         }
 
         // 0 = idle state of the bluetooth service
-        if (JalreTraApplication.getAppContext().getBtConnectService() != null && JalreTraApplication.getAppContext().getBtConnectService().getState() == 0) {
+        if (JalreTraApplication.getAppContext().getBtConnectService() != null && JalreTraApplication.getAppContext().getBtConnectService().getState() == BluetoothConnectService.STATE_NONE) {
             JalreTraApplication.getAppContext().getBtConnectService().start();
         }
                            

@@ -322,19 +322,19 @@ public class FreezeFrameFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 1:
+			case Constants.MESSAGE_STATE_CHANGE:
 
 				AndroidLog.appendLog(TAG,
 						"FreezeFrameFragment MESSAGE_STATE_CHANGE: " + msg.arg1);
 				// The connection state arrives in arg1: 0 or 1 is idle, 2 is connecting, 3 is
 				// connected and 6 is failed.
 				switch (msg.arg1) {
-				case 0:
-				case 1:
+				case BluetoothConnectService.STATE_NONE:
+				case BluetoothConnectService.STATE_LISTEN:
 					AndroidLog
 							.e(TAG, "Not Connected....State None...");
 					break;
-				case 2:
+				case BluetoothConnectService.STATE_CONNECTING:
 					if (pDialog != null && pDialog.isShowing())
 						pDialog.setMessage("Connecting...");
 					txtDeviceStatus.setText(getString(R.string.device_connecting));
@@ -345,7 +345,7 @@ public class FreezeFrameFragment extends BaseFragment {
 					imgConnectionStatus
 							.setImageResource(R.drawable.ic_connecting_round);
 					break;
-				case 3:
+				case BluetoothConnectService.STATE_CONNECTED:
 					txtDeviceStatus.setText(getString(R.string.device_connected));
 					txtDeviceStatus.setTextColor(getResources().getColor(
 							R.color.green_app));
@@ -370,7 +370,7 @@ public class FreezeFrameFragment extends BaseFragment {
 				// Connection failed. The first failure retries once with the device already
 				// resolved, because the flag now blocks reloading the stored address. A second
 				// failure sends the user to pick a dongle.
-				case 6:
+				case BluetoothConnectService.STATE_NOT_CONNECTED:
 					AndroidLog.e(TAG, "STATE_NOT_CONNECTED");
 					if (!isPrefMacAddUsed) {
 						isPrefMacAddUsed = true;
@@ -482,7 +482,7 @@ public class FreezeFrameFragment extends BaseFragment {
 		// string set above.
 		if (JalreTraApplication.getAppContext().getBtConnectService() == null
 				|| (JalreTraApplication.getAppContext().getBtConnectService() != null && JalreTraApplication
-						.getAppContext().getBtConnectService().getState() != 3)) {
+						.getAppContext().getBtConnectService().getState() != BluetoothConnectService.STATE_CONNECTED)) {
 			// set disconnected icon
 			imgConnectionStatus.setImageResource(R.drawable.ic_disconnected_round);
 			imgConnectionStatus.setTag(getString(R.string.title_not_connected));
@@ -710,7 +710,7 @@ public class FreezeFrameFragment extends BaseFragment {
 			JalreTraApplication.getAppContext().getBtConnectService()
 					.setHandler(mHandler);
 		if (JalreTraApplication.getAppContext().getBtConnectService() == null
-				&& JalreTraApplication.getAppContext().getBtConnectService().getState() == 0) {
+				&& JalreTraApplication.getAppContext().getBtConnectService().getState() == BluetoothConnectService.STATE_NONE) {
 			// Start the Bluetooth connect service
 			JalreTraApplication.getAppContext().getBtConnectService().start();
 		}

@@ -286,7 +286,7 @@ public class ScanMainTabFragment extends BaseFragment implements
 		// state, or no service, shows the disconnected icon.
 		if ((JalreTraApplication.getAppContext().getBtConnectService() == null)
 				|| ((JalreTraApplication.getAppContext().getBtConnectService() != null) && (JalreTraApplication
-						.getAppContext().getBtConnectService().getState() != 3))) {
+						.getAppContext().getBtConnectService().getState() != BluetoothConnectService.STATE_CONNECTED))) {
 			imgConnectionStatus.setImageResource(R.drawable.ic_disconnected_round);
 			imgConnectionStatus.setTag(getString(R.string.title_not_connected));
 		}
@@ -919,7 +919,7 @@ public class ScanMainTabFragment extends BaseFragment implements
 		}
 		if ((JalreTraApplication.getAppContext().getBtConnectService() == null)
 				&& (JalreTraApplication.getAppContext().getBtConnectService()
-						.getState() == 0)) {
+						.getState() == BluetoothConnectService.STATE_NONE)) {
 			// Start the BluetoothConnectService to perform bluetooth connection
 			JalreTraApplication.getAppContext().getBtConnectService().start();
 		}
@@ -1144,10 +1144,10 @@ public class ScanMainTabFragment extends BaseFragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: // message state change
+			case Constants.MESSAGE_STATE_CHANGE: // message state change
 				AndroidLog.appendLog(TAG, TAG + " MESSAGE_STATE_CHANGE: " + msg.arg1);
 				switch (msg.arg1) {
-				case 3: // connected
+				case BluetoothConnectService.STATE_CONNECTED: // connected
 					if (pDialog != null && pDialog.isShowing()) {
 						pDialog.setMessage("Retrieving VIN from car...");
 					}
@@ -1162,7 +1162,7 @@ public class ScanMainTabFragment extends BaseFragment implements
 						}
 					}).start();
 					break;
-				case 2: // connecting
+				case BluetoothConnectService.STATE_CONNECTING: // connecting
 					if (pDialog != null && pDialog.isShowing()) {
 						pDialog.setMessage("Connecting...");
 					}
@@ -1172,13 +1172,13 @@ public class ScanMainTabFragment extends BaseFragment implements
 					imgConnectionStatus.setImageResource(R.drawable.ic_connecting_round);
 					break;
 
-				case 1:
-				case 0:
+				case BluetoothConnectService.STATE_LISTEN:
+				case BluetoothConnectService.STATE_NONE:
 					AndroidLog.e(TAG, "Not Connected....State None...");
 					break;
 				// The first failure retries the same device once by setting isPrefMacAddUsed. A
 				// second failure, or a first one with no saved address, offers the device list.
-				case 6: // not connected
+				case BluetoothConnectService.STATE_NOT_CONNECTED: // not connected
 					AndroidLog.e(TAG, "STATE_NOT_CONNECTED");
 					if (!isPrefMacAddUsed) {
 						isPrefMacAddUsed = true;

@@ -28,6 +28,7 @@ import com.jalretra.uci.android.activity.MyVehiclesActivity;
 import com.jalretra.uci.android.adapter.ViewPagerAdapter;
 import com.jalretra.uci.android.service.BluetoothConnectService;
 import com.jalretra.uci.android.util.BaseFragment;
+import com.jalretra.uci.android.util.Constants;
 import com.jalretra.uci.android.util.Preferences;
 import com.jalretra.uci.android.util.Utils;
 import com.jalretra.uci.android.views.CustomViewPager;
@@ -485,7 +486,7 @@ public class ScanTabFrament extends BaseFragment {
             JalreTraApplication.getAppContext().getBtConnectService().setHandler(mHandler);
         }
 
-        if (JalreTraApplication.getAppContext().getBtConnectService() == null && JalreTraApplication.getAppContext().getBtConnectService().getState() == 0) {
+        if (JalreTraApplication.getAppContext().getBtConnectService() == null && JalreTraApplication.getAppContext().getBtConnectService().getState() == BluetoothConnectService.STATE_NONE) {
             // Start the Bluetooth service
             JalreTraApplication.getAppContext().getBtConnectService().start();
         }
@@ -550,10 +551,10 @@ public class ScanTabFrament extends BaseFragment {
         public void handleMessage(Message msg) {
             // Only what 1, the state change, is handled. Other codes from the service are ignored.
             switch (msg.what) {
-                case 1: // state change
+                case Constants.MESSAGE_STATE_CHANGE: // state change
                     AndroidLog.appendLog(TAG, "ScanTabFrament MESSAGE_STATE_CHANGE: " + msg.arg1);
                     switch (msg.arg1) {
-                        case 3: // connected
+                        case BluetoothConnectService.STATE_CONNECTED: // connected
                             txtDeviceStatus.setText(getString(R.string.device_connected));
                             txtDeviceStatus.setTextColor(getResources().getColor(R.color.green_app));
                             imgDeviceStatus.setBackgroundResource(R.drawable.ic_connected);
@@ -564,7 +565,7 @@ public class ScanTabFrament extends BaseFragment {
                             // the main thread inside this handler.
                             getVINFromDevice();
                             break;
-                        case 2: // connecting
+                        case BluetoothConnectService.STATE_CONNECTING: // connecting
                             if (pDialog != null && pDialog.isShowing()) {
                                 pDialog.setMessage("Connecting...");
                             }
@@ -572,11 +573,11 @@ public class ScanTabFrament extends BaseFragment {
                             txtDeviceStatus.setTextColor(getResources().getColor(R.color.yellow_app));
                             imgDeviceStatus.setBackgroundResource(R.drawable.ic_connecting);
                             break;
-                        case 1:
-                        case 0:
+                        case BluetoothConnectService.STATE_LISTEN:
+                        case BluetoothConnectService.STATE_NONE:
                             AndroidLog.e(TAG, "Not Connected....State None...");
                             break;
-                        case 6: // not connected
+                        case BluetoothConnectService.STATE_NOT_CONNECTED: // not connected
                             AndroidLog.e(TAG, "STATE_NOT_CONNECTED");
                             // State 6 allows one retry: the first failure sets the flag and
                             // reconnects, and the second shows the dialog that leads back to

@@ -270,7 +270,7 @@ public class SettingsBankOxyFragment extends BaseFragment
 						{
 							startBTService(null);
 						}
-						else if (JalreTraApplication.getAppContext().getBtConnectService().getState() != 3)
+						else if (JalreTraApplication.getAppContext().getBtConnectService().getState() != BluetoothConnectService.STATE_CONNECTED)
 						{
 							startBTService(null);
 						}
@@ -414,7 +414,7 @@ public class SettingsBankOxyFragment extends BaseFragment
         if (JalreTraApplication.getAppContext().getBtConnectService() != null) 
         {
             // Only if the state is none (0), do we know that we haven't started already
-            if (JalreTraApplication.getAppContext().getBtConnectService().getState() == 0) 
+            if (JalreTraApplication.getAppContext().getBtConnectService().getState() == BluetoothConnectService.STATE_NONE) 
             {
                 // Start the Bluetooth service
             	JalreTraApplication.getAppContext().getBtConnectService().start();
@@ -604,13 +604,13 @@ public class SettingsBankOxyFragment extends BaseFragment
 		{
 			switch (msg.what)
 			{
-				case 1: // State change
+				case Constants.MESSAGE_STATE_CHANGE: // State change
 
 					AndroidLog.appendLog(TAG, "SettingsBankOxyFragment MESSAGE_STATE_CHANGE: " + msg.arg1);
 					
 					switch (msg.arg1)
 					{
-						case 3: // Connected
+						case BluetoothConnectService.STATE_CONNECTED: // Connected
 							
 							// The VIN is read on a new thread so the OBD request does not run on
 							// this handler's thread.
@@ -629,15 +629,15 @@ public class SettingsBankOxyFragment extends BaseFragment
 							
 							break;
 							
-						case 2: // Connecting
+						case BluetoothConnectService.STATE_CONNECTING: // Connecting
 							if (pDialog != null && pDialog.isShowing())  pDialog.setMessage("Connecting...");
 							imgConnectionStatus.setImageResource(R.drawable.ic_connecting_round);
 							imgConnectionStatus.setTag(getString(R.string.device_connecting));
 							
 							break;
 							
-						case 0:
-						case 1:
+						case BluetoothConnectService.STATE_NONE:
+						case BluetoothConnectService.STATE_LISTEN:
 							AndroidLog.e(TAG, "Not Connected....State None...");
 							
 							break;
@@ -645,7 +645,7 @@ public class SettingsBankOxyFragment extends BaseFragment
 						// The first not-connected state retries once through startBTService(null).
 						// After isPrefMacAddUsed is set, the next failure closes the progress
 						// dialog and offers the device list instead.
-						case 6: // Not connected
+						case BluetoothConnectService.STATE_NOT_CONNECTED: // Not connected
 							AndroidLog.e(TAG, "STATE_NOT_CONNECTED");
 							
 							if (!isPrefMacAddUsed)

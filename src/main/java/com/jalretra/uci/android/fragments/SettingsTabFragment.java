@@ -136,7 +136,7 @@ public class SettingsTabFragment extends BaseFragment implements AsyncTaskComple
 		imgConnectionStatus.setOnClickListener(clickListener);
 		imgConnectionStatus.setTag(getString(R.string.device_connected));
 		// state 3: connected
-		if(JalreTraApplication.getAppContext().getBtConnectService() == null || (JalreTraApplication.getAppContext().getBtConnectService() != null && JalreTraApplication.getAppContext().getBtConnectService().getState() != 3)){
+		if(JalreTraApplication.getAppContext().getBtConnectService() == null || (JalreTraApplication.getAppContext().getBtConnectService() != null && JalreTraApplication.getAppContext().getBtConnectService().getState() != BluetoothConnectService.STATE_CONNECTED)){
 			imgConnectionStatus.setImageResource(R.drawable.ic_disconnected_round);
 			imgConnectionStatus.setTag(getString(R.string.title_not_connected));
 		}
@@ -374,20 +374,20 @@ public class SettingsTabFragment extends BaseFragment implements AsyncTaskComple
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1: // state change
+			case Constants.MESSAGE_STATE_CHANGE: // state change
 				AndroidLog.appendLog(TAG, "SettingsTabFragment MESSAGE_STATE_CHANGE: " + msg.arg1);
 				switch (msg.arg1) {
-				case 0: // none
-				case 1: // listen
+				case BluetoothConnectService.STATE_NONE: // none
+				case BluetoothConnectService.STATE_LISTEN: // listen
 					AndroidLog.e(TAG, "Not Connected....State None...");
 					break;
-				case 2: // connecting
+				case BluetoothConnectService.STATE_CONNECTING: // connecting
 					if (pDialog != null && pDialog.isShowing())
 						pDialog.setMessage("Connecting...");
 					imgConnectionStatus.setImageResource(R.drawable.ic_connecting_round);
 					imgConnectionStatus.setTag(getString(R.string.device_connecting));
 					break;
-				case 3: // connected
+				case BluetoothConnectService.STATE_CONNECTED: // connected
 					
 					imgConnectionStatus.setImageResource(R.drawable.ic_connected_round);
 					imgConnectionStatus.setTag(getString(R.string.device_connected));
@@ -402,7 +402,7 @@ public class SettingsTabFragment extends BaseFragment implements AsyncTaskComple
 
 					}).start();
 					break;
-				case 6: // not connected
+				case BluetoothConnectService.STATE_NOT_CONNECTED: // not connected
 					AndroidLog.e(TAG, "STATE_NOT_CONNECTED");
 					if (!isPrefMacAddUsed) {
 						isPrefMacAddUsed = true;
@@ -949,7 +949,7 @@ public class SettingsTabFragment extends BaseFragment implements AsyncTaskComple
 
 		if (JalreTraApplication.getAppContext().getBtConnectService() != null) {
 			// state 0: none
-			if (JalreTraApplication.getAppContext().getBtConnectService().getState() == 0) {
+			if (JalreTraApplication.getAppContext().getBtConnectService().getState() == BluetoothConnectService.STATE_NONE) {
 				JalreTraApplication.getAppContext().getBtConnectService().start();
 			}
 		}

@@ -159,7 +159,7 @@ public class SmogTestFragment extends BaseFragment implements
 		// 3: connected
 		if (JalreTraApplication.getAppContext().getBtConnectService() == null
 				|| (JalreTraApplication.getAppContext().getBtConnectService() != null && JalreTraApplication
-						.getAppContext().getBtConnectService().getState() != 3)) {
+						.getAppContext().getBtConnectService().getState() != BluetoothConnectService.STATE_CONNECTED)) {
 			imgConnectionStatus.setImageResource(R.drawable.ic_disconnected_round);
 			imgConnectionStatus.setTag(getString(R.string.title_not_connected));
 		}
@@ -671,7 +671,7 @@ public class SmogTestFragment extends BaseFragment implements
 		// service start (state 0: none)
 		if (JalreTraApplication.getAppContext().getBtConnectService() != null
 				&& JalreTraApplication.getAppContext().getBtConnectService()
-						.getState() == 0) {
+						.getState() == BluetoothConnectService.STATE_NONE) {
 			JalreTraApplication.getAppContext().getBtConnectService().start();
 		}
 
@@ -684,12 +684,12 @@ public class SmogTestFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// state change
-			case 1:
+			case Constants.MESSAGE_STATE_CHANGE:
 				AndroidLog.appendLog("ContentValues",
 						"ContentValues MESSAGE_STATE_CHANGE: " + msg.arg1);
 				switch (msg.arg1) {
 				// connected
-				case 3:
+				case BluetoothConnectService.STATE_CONNECTED:
 					if (pDialg != null && pDialg.isShowing())
 						pDialg.setMessage("Retrieving VIN from car...");
 					
@@ -714,7 +714,7 @@ public class SmogTestFragment extends BaseFragment implements
 					
 					break;
 				// connecting
-				case 2:
+				case BluetoothConnectService.STATE_CONNECTING:
 					if (pDialg != null && pDialg.isShowing())
 						pDialg.setMessage("Connecting...");
 					
@@ -727,12 +727,12 @@ public class SmogTestFragment extends BaseFragment implements
 					.setImageResource(R.drawable.ic_connecting_round);		
 					break;
 				// listen / none
-				case 1:
-				case 0:
+				case BluetoothConnectService.STATE_LISTEN:
+				case BluetoothConnectService.STATE_NONE:
 					AndroidLog.e("ContentValues", "Not Connected....State None...");
 					break;
 				// not connected
-				case 6:
+				case BluetoothConnectService.STATE_NOT_CONNECTED:
 					AndroidLog.e("ContentValues", "STATE_NOT_CONNECTED");
 					if (!isPrefMacAddUsed) {
 						isPrefMacAddUsed = true;					

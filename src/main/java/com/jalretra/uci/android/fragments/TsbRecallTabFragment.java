@@ -145,7 +145,7 @@ public class TsbRecallTabFragment extends BaseFragment implements AsyncTaskCompl
 		}else{
 			// 3 = connected state of the BT service
 			if(JalreTraApplication.getAppContext().getBtConnectService() != null 
-					&& JalreTraApplication.getAppContext().getBtConnectService().getState() != 3){
+					&& JalreTraApplication.getAppContext().getBtConnectService().getState() != BluetoothConnectService.STATE_CONNECTED){
 				imgConnectionStatus.setImageResource(R.drawable.ic_disconnected_round);
 				imgConnectionStatus.setTag(getString(R.string.title_not_connected));
 			}
@@ -497,7 +497,7 @@ public class TsbRecallTabFragment extends BaseFragment implements AsyncTaskCompl
 		}
 
 		// 0 = service not started yet
-		if (JalreTraApplication.getAppContext().getBtConnectService() != null && JalreTraApplication.getAppContext().getBtConnectService().getState() == 0) {
+		if (JalreTraApplication.getAppContext().getBtConnectService() != null && JalreTraApplication.getAppContext().getBtConnectService().getState() == BluetoothConnectService.STATE_NONE) {
 			JalreTraApplication.getAppContext().getBtConnectService().start();
 		}
 
@@ -511,10 +511,10 @@ public class TsbRecallTabFragment extends BaseFragment implements AsyncTaskCompl
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:// state change
+			case Constants.MESSAGE_STATE_CHANGE:// state change
 				AndroidLog.appendLog(TAG, TAG + " MESSAGE_STATE_CHANGE: " + msg.arg1);
 				switch (msg.arg1) {
-				case 3:// connected
+				case BluetoothConnectService.STATE_CONNECTED:// connected
 					imgConnectionStatus.setImageResource(R.drawable.ic_connected_round);
 					imgConnectionStatus.setTag(getString(R.string.device_connected));
 
@@ -529,22 +529,22 @@ public class TsbRecallTabFragment extends BaseFragment implements AsyncTaskCompl
 						}
 					}).start();
 					break;
-				case 2:// connecting
+				case BluetoothConnectService.STATE_CONNECTING:// connecting
 					if (pDialog != null && pDialog.isShowing()) {
 						pDialog.setMessage("Connecting...");
 					}
 					imgConnectionStatus.setImageResource(R.drawable.ic_connecting_round);
 					imgConnectionStatus.setTag(getString(R.string.device_connecting));
 					break;
-				case 1:
-				case 0:
+				case BluetoothConnectService.STATE_LISTEN:
+				case BluetoothConnectService.STATE_NONE:
 					AndroidLog.e(TAG, "Not Connected....State None...");
 					break;
 
 				// On the first failure the flag is set and startBTService(null) reconnects to the
 				// same device without re-reading the stored MAC. A second failure dismisses
 				// progress and asks the user to choose a device from DeviceListActivity.
-				case 6:// connection failed
+				case BluetoothConnectService.STATE_NOT_CONNECTED:// connection failed
 					AndroidLog.e(TAG, "STATE_NOT_CONNECTED");
 					if (!isPrefMacAddUsed) {
 						isPrefMacAddUsed = true;

@@ -27,11 +27,11 @@ public class BluetoothConnectService {
 
 	private static final String TAG = "BluetoothConnectService";
 
-	private static final int STATE_NONE = 0;
-	private static final int STATE_LISTEN = 1;
-	private static final int STATE_CONNECTING = 2;
-	private static final int STATE_CONNECTED = 3;
-	private static final int STATE_NOT_CONNECTED = 6;
+	public static final int STATE_NONE = 0;
+	public static final int STATE_LISTEN = 1;
+	public static final int STATE_CONNECTING = 2;
+	public static final int STATE_CONNECTED = 3;
+	public static final int STATE_NOT_CONNECTED = 6;
 
 	/** Non-null while connected; the commands run on its streams. */
 	public BluetoothSocket mmSocket;

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.jalretra.uci.android.JalreTraApplication;
+import com.jalretra.uci.android.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +34,7 @@ public class BluetoothConnectServiceTest {
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == Constants.MESSAGE_STATE_CHANGE) {
 				states.add(msg.arg1);
 			}
 		}
@@ -52,11 +53,11 @@ public class BluetoothConnectServiceTest {
 		BluetoothConnectService service = new BluetoothConnectService(RuntimeEnvironment.getApplication(), handler);
 		JalreTraApplication.getAppContext().setBtConnectService(service);
 		service.connect(device);
-		waitForState(3);
+		waitForState(BluetoothConnectService.STATE_CONNECTED);
 
-		assertEquals(3, service.getState());
+		assertEquals(BluetoothConnectService.STATE_CONNECTED, service.getState());
 		assertNotNull(service.mmSocket);
-		assertEquals(Integer.valueOf(2), states.get(0));
+		assertEquals(Integer.valueOf(BluetoothConnectService.STATE_CONNECTING), states.get(0));
 
 		// a reconnect tap stops the service; the screens then make and connect a new one
 		service.stop();
@@ -69,9 +70,9 @@ public class BluetoothConnectServiceTest {
 		new Elm327Host(new Elm327Adapter("vehicle_profile.properties")).goAway();
 		BluetoothConnectService service = new BluetoothConnectService(RuntimeEnvironment.getApplication(), handler);
 		service.connect(device);
-		waitForState(6);
+		waitForState(BluetoothConnectService.STATE_NOT_CONNECTED);
 
-		assertEquals(6, service.getState());
+		assertEquals(BluetoothConnectService.STATE_NOT_CONNECTED, service.getState());
 		assertNull(service.mmSocket);
 	}
 
