@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.jalretra.uci.android.activity.AppMainFragmentActivity;
 import com.jalretra.uci.android.activity.MenuActivity;
 import com.jalretra.uci.android.database.DBHelper;
+import com.jalretra.uci.android.util.Constants;
 import com.jalretra.uci.android.util.Preferences;
 
 import java.io.File;
@@ -166,7 +167,7 @@ public class StoreLocatorTest {
 		AppDriver.dialog().findViewById(R.id.btnOk).performClick();
 		ShadowActivity.IntentForResult settings = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
-		assertEquals(1010, settings.requestCode);
+		assertEquals(Constants.REQUEST_GPS_PROVIDER_ENABLE, settings.requestCode);
 
 		location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(screen).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);

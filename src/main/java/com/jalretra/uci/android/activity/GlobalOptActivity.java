@@ -397,7 +397,7 @@ public class GlobalOptActivity extends Activity implements AsyncTaskCompleteList
                     thVinnumber.start();
                     break;
 
-                case 1001:
+                case Constants.HANDLER_MESSAGE_SESSION_CREATED:
                     Intent intent2 = new Intent(GlobalOptActivity.this, MenuActivity.class);
                     startActivity(intent2);
                     finish();

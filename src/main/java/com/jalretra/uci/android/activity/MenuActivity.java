@@ -105,7 +105,7 @@ public class MenuActivity extends Activity implements
 							// Returns through request code 2010 in onActivityResult, which retries
 							// this method.
 							startActivityForResult(new Intent("android.settings.SETTINGS"),
-									2010);
+									Constants.REQUEST_SETTINGS);
 						}
 					}, null);
 		}
@@ -329,7 +329,7 @@ public class MenuActivity extends Activity implements
 			// Back from system settings, progress is shown for 3000 ms to let the network come up,
 			// then switchToNormalMode runs again and shows the alert again if still offline. A new
 			// dialog is shown only when none is visible, so repeats do not stack.
-			case 2010: {
+			case Constants.REQUEST_SETTINGS: {
 
 
 				if (pDialog == null || (pDialog != null && !pDialog.isShowing())) {
@@ -628,7 +628,7 @@ public class MenuActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1001:
+			case Constants.HANDLER_MESSAGE_SESSION_CREATED:
 				Utils.displayAlertDialog(MenuActivity.this, getString(R.string.app_name), getString(R.string.dongle_connected_msg), getString(R.string.btn_ok), null, new View.OnClickListener() {
 
 					@Override

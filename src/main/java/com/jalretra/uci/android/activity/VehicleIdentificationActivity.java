@@ -1443,7 +1443,7 @@ public class VehicleIdentificationActivity extends Activity implements
 
 				getMakeFilters(beanVehicleIdentification.getMake());
 				break;
-			case 1001:
+			case Constants.HANDLER_MESSAGE_SESSION_CREATED:
 				Intent intent = new Intent(
 						VehicleIdentificationActivity.this,
 						MyVehiclesActivity.class);

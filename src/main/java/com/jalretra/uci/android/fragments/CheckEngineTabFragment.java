@@ -1019,7 +1019,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 		      }
 		      break;
 
-		case 2010:
+		case Constants.REQUEST_SETTINGS:
 			// A dialog already showing is reused; otherwise a new one opens, which the delayed
 			// handler closes.
 			if (pDialog == null || (pDialog != null && !pDialog.isShowing())) 
@@ -2183,7 +2183,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 				},null);
 				break;
 				
-			case 1001:
+			case Constants.HANDLER_MESSAGE_SESSION_CREATED:
 				Utils.displayAlertDialog(mActivity, getString(R.string.app_name), getString(R.string.dongle_connected_msg), getString(R.string.btn_ok), null, new OnClickListener() {
 
 					@Override

@@ -213,7 +213,7 @@ public class FreezeFrameFragment extends BaseFragment {
 				break;
 			// Freeze-frame data is read only after the user acknowledges the connected-dongle
 			// alert.
-			case 1001: {
+			case Constants.HANDLER_MESSAGE_SESSION_CREATED: {
 				Utils.displayAlertDialog(mActivity, getString(R.string.app_name), getString(R.string.dongle_connected_msg),
 						getString(R.string.btn_ok), null,
 						new OnClickListener() {

@@ -149,7 +149,7 @@ public class ScanMainTabFragment extends BaseFragment implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 
-			case 1001:
+			case Constants.HANDLER_MESSAGE_SESSION_CREATED:
 				Utils.displayAlertDialog(mActivity, getString(R.string.app_name),
 						getString(R.string.dongle_connected_msg),
 						getString(R.string.btn_ok), null,
@@ -647,7 +647,7 @@ public class ScanMainTabFragment extends BaseFragment implements
 
 		// Shows "Processing..." unless a dialog is already up, then after 3000 ms dismisses it and
 		// switches to normal mode on the main thread.
-		case 2010:
+		case Constants.REQUEST_SETTINGS:
 			if (pDialog == null
 					|| (pDialog != null && !pDialog.isShowing())) {
 				pDialog = ProgressDialog.show(mActivity, "Please wait",

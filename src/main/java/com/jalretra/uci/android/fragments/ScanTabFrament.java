@@ -735,7 +735,7 @@ public class ScanTabFrament extends BaseFragment {
             switch (message.what) {
                 // 1001 starts the oxygen scan on its own thread. Code 2 arrives when that scan
                 // finishes.
-                case 1001:
+                case Constants.HANDLER_MESSAGE_SESSION_CREATED:
                     pDialog = ProgressDialog.show(mActivity, "Oxgen", "   ");
                     pDialog.setCancelable(false);
                     AndroidLog.e("Data ", "OxygenGauge");

@@ -688,7 +688,7 @@ public class SettingsBankOxyFragment extends BaseFragment
 		{
 			switch (msg.what)
 			{
-				case 1001: // Device connected successfully
+				case Constants.HANDLER_MESSAGE_SESSION_CREATED: // Device connected successfully
 				{
 					Utils.displayAlertDialog(mActivity, getString(R.string.app_name), getString(R.string.dongle_connected_msg), getString(R.string.btn_ok), null, new View.OnClickListener()
 					{

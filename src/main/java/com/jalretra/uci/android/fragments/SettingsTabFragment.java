@@ -266,7 +266,7 @@ public class SettingsTabFragment extends BaseFragment implements AsyncTaskComple
 					}
 				}
 			break;
-		case 2010:
+		case Constants.REQUEST_SETTINGS:
 			// switch to normal mode after a short delay
 			if(pDialog == null || (pDialog != null && !pDialog.isShowing()))
 				pDialog = ProgressDialog.show(mActivity, "Please wait", "Processing...");
@@ -313,7 +313,7 @@ public class SettingsTabFragment extends BaseFragment implements AsyncTaskComple
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1001:
+			case Constants.HANDLER_MESSAGE_SESSION_CREATED:
 				Utils.displayAlertDialog(mActivity, getString(R.string.app_name), getString(R.string.dongle_connected_msg), getString(R.string.btn_ok), null, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

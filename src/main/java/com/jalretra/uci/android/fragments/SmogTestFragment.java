@@ -1368,7 +1368,7 @@ public class SmogTestFragment extends BaseFragment implements
 				updateUi();
 				break;
 			// device connection verified
-			case 1001:						
+			case Constants.HANDLER_MESSAGE_SESSION_CREATED:						
 				Utils.displayAlertDialog(mActivity,
 						getString(R.string.app_name),
 						getString(R.string.dongle_connected_msg),
@@ -1738,7 +1738,7 @@ public class SmogTestFragment extends BaseFragment implements
 			}
 			break;
 		// switch back to normal mode after a short delay
-		case 2010:
+		case Constants.REQUEST_SETTINGS:
 			// A second progress dialog is not stacked if one is already showing.
 			if (pDialg == null || (pDialg != null && !pDialg.isShowing())) {
 				pDialg = ProgressDialog.show(mActivity,

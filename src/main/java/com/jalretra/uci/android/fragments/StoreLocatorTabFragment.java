@@ -171,7 +171,7 @@ public class StoreLocatorTabFragment extends BaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 1010:
+			case Constants.REQUEST_GPS_PROVIDER_ENABLE:
 				if (selectedRadius != null) {
 					getStoreLocatores(selectedRadius);
 				}

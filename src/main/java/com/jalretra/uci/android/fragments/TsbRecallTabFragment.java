@@ -272,7 +272,7 @@ public class TsbRecallTabFragment extends BaseFragment implements AsyncTaskCompl
 		// Request 2010 reuses a progress dialog that is already showing. After 3000 ms it
 		// dismisses the dialog and switches to normal mode. The Handler is created on the thread
 		// delivering the result.
-		case 2010:
+		case Constants.REQUEST_SETTINGS:
 			if (pDialog == null || (pDialog != null && !pDialog.isShowing()))
 				pDialog = ProgressDialog.show(mActivity, "Please wait", "Processing...");
 			new Handler() {
@@ -722,7 +722,7 @@ public class TsbRecallTabFragment extends BaseFragment implements AsyncTaskCompl
 				break;
 			}
 			// After the user acknowledges, message 1001 reloads the header and fetches data again.
-			case 1001: {// dongle connected
+			case Constants.HANDLER_MESSAGE_SESSION_CREATED: {// dongle connected
 				Utils.displayAlertDialog(mActivity, getString(R.string.app_name), getString(R.string.dongle_connected_msg), getString(R.string.btn_ok), null, new OnClickListener() {
 
 					@Override

@@ -82,7 +82,7 @@ public class UtilsSessionTest {
 		assertEquals("Dodge", session.getCar_make());
 		assertEquals(2005, session.getCar_year());
 		assertEquals("ann@mail.example", session.getUser());
-		assertEquals(1001, (int) messages.get(0));
+		assertEquals(Constants.HANDLER_MESSAGE_SESSION_CREATED, (int) messages.get(0));
 	}
 
 	@Test
