@@ -129,7 +129,7 @@ public class ExceptionHandler
 						{
 							try
 							{
-								String file = (String) root.list()[i];
+								String file = root.list()[i];
 								String fileName = file;
 								if (fileName.contains(Globals.FILES_NAME))
 								{
@@ -219,7 +219,7 @@ public class ExceptionHandler
 				{
 					try
 					{
-						String file = (String) root.list()[i];
+						String file = root.list()[i];
 						String fileName = file;
 
 						{

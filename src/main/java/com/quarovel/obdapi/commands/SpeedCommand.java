@@ -102,7 +102,7 @@ public class SpeedCommand extends ObdCommand implements SystemOfUnits{
 	public float getImperialUnit() {
 		// Converts the last decoded metricSpeed, so this is 0 until getFormattedResult has parsed
 		// data.
-		Double tempValue = ((double) (metricSpeed * 0.621371192));
+		Double tempValue = (metricSpeed * 0.621371192);
 		return Float.valueOf(tempValue.toString());
 	}
 

@@ -152,7 +152,7 @@ public class MenuActivity extends Activity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				MenuItemBean bean = (MenuItemBean) m_adapter.getItem(position);
+				MenuItemBean bean = m_adapter.getItem(position);
 				// In global opt mode the TSB/Recall item does nothing. The name is matched
 				// case-insensitively against the literal set in buildMenuItems, so both must change
 				// together.

@@ -1103,7 +1103,7 @@ public class MyVehiclesActivity extends Activity implements
 				&& arryVehicleIdentificationTemp.size() > 0) {
 			for (int i = 0; i < arryVehicleIdentificationTemp.size(); i++) {
 				arryVehicleIdentification
-						.add((VehicleIdentificationBean) arryVehicleIdentificationTemp
+						.add(arryVehicleIdentificationTemp
 								.get(i));
 			}
 		}

@@ -2244,7 +2244,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 							tempCommand = (EngineCoolantTemperatureCommand) JalreTraApplication.getAppContext().getObdCommandData(tempCommand);
 
 							AndroidLog.appendLog(TAG, "EngineCoolantCMD exe ");
-							if(tempCommand!= null && !((EngineCoolantTemperatureCommand)tempCommand).getFormattedResult().equalsIgnoreCase("NODATA")){
+							if(tempCommand!= null && !tempCommand.getFormattedResult().equalsIgnoreCase("NODATA")){
 								AndroidLog.appendLog(TAG, "EngineCoolantCMD data found");
 								//data found
 								mHandlerUI.sendEmptyMessage(5);
@@ -2256,7 +2256,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 								tempCommand = new EngineCoolantTemperatureCommand();
 								tempCommand = (EngineCoolantTemperatureCommand) JalreTraApplication.getAppContext().getObdCommandData(tempCommand);
 
-								if(tempCommand!= null && !((EngineCoolantTemperatureCommand)tempCommand).getFormattedResult().equalsIgnoreCase("NODATA")){
+								if(tempCommand!= null && !tempCommand.getFormattedResult().equalsIgnoreCase("NODATA")){
 									AndroidLog.appendLog(TAG, "EngineCoolantCMD data found 2 ");
 									//data found
 									mHandlerUI.sendEmptyMessage(5);
@@ -2303,7 +2303,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 				tempCommand = (EngineCoolantTemperatureCommand) JalreTraApplication.getAppContext().getObdCommandData(tempCommand);
 
 				AndroidLog.appendLog(TAG, "reset Codes EngineCoolantCMD exe ");
-				if(tempCommand!= null && !((EngineCoolantTemperatureCommand)tempCommand).getFormattedResult().equalsIgnoreCase("NODATA")){
+				if(tempCommand!= null && !tempCommand.getFormattedResult().equalsIgnoreCase("NODATA")){
 					AndroidLog.appendLog(TAG, "reset Codes EngineCoolantCMD data found");
 					//data found
 					isCircuitFine = true;
@@ -2315,7 +2315,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 					tempCommand = new EngineCoolantTemperatureCommand();
 					tempCommand = (EngineCoolantTemperatureCommand) JalreTraApplication.getAppContext().getObdCommandData(tempCommand);
 						
-					if(tempCommand!= null && !((EngineCoolantTemperatureCommand)tempCommand).getFormattedResult().equalsIgnoreCase("NODATA")){
+					if(tempCommand!= null && !tempCommand.getFormattedResult().equalsIgnoreCase("NODATA")){
 						AndroidLog.appendLog(TAG, "EngineCoolantCMD data found 2 ");
 						//data found
 						isCircuitFine = true;
@@ -2349,7 +2349,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 				EngineCoolantTemperatureCommand tempCommand = new EngineCoolantTemperatureCommand();
 				tempCommand = (EngineCoolantTemperatureCommand) JalreTraApplication.getAppContext().getObdCommandData(tempCommand);
 					
-				if(tempCommand!= null && !((EngineCoolantTemperatureCommand)tempCommand).getFormattedResult().equalsIgnoreCase("NODATA")){
+				if(tempCommand!= null && !tempCommand.getFormattedResult().equalsIgnoreCase("NODATA")){
 					AndroidLog.appendLog(TAG, "EngineCoolantCMD data found 3 ");
 					//data found
 					isCircuitFine = true;
@@ -2534,7 +2534,7 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 		rpmCommand = (EngineRPMCommand) JalreTraApplication.getAppContext().getObdCommandData(rpmCommand);
 		if(rpmCommand != null && !rpmCommand.getResult().equalsIgnoreCase("NODATA")){
 			// codes can only be cleared with the engine off
-			if( ((EngineRPMCommand)rpmCommand).getRPM() > 0)
+			if( rpmCommand.getRPM() > 0)
 			{
 				mHandlerUI.sendEmptyMessage(3);
 			}else{

@@ -174,7 +174,7 @@ public class SettingsDashboardTabFragment extends BaseFragment implements
 					long arg3) {
 				// Only rows whose text starts with "Oxygen Sensor" open a sub-screen. Clicks on
 				// other rows are ignored.
-				if(((String) adapter.getItem(arg2)).startsWith("Oxygen Sensor")) {
+				if(adapter.getItem(arg2).startsWith("Oxygen Sensor")) {
 					SettingsBankOxyFragment mFragment = new SettingsBankOxyFragment();
 					mActivity.pushFragments("tab_settings", mFragment,
 							false, true, true);

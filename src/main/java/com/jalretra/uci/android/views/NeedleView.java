@@ -113,7 +113,7 @@ public class NeedleView extends View {
 			// bitmap.
 			canvas.save(Canvas.MATRIX_SAVE_FLAG);
 
-			canvas.rotate((float) angle, (float) centerX, (float) centerY);
+			canvas.rotate(angle, centerX, centerY);
 
 			Bitmap bmpNiddle = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_rpm_niddle);
 			// The dimension offsets place the needle's pivot point on the view centre.

@@ -79,7 +79,7 @@ public class OxyygenSensor {
 	 * chart that setupChart creates here.
 	 */
 	public void setLayout() {
-		mContents = (View) activity.getLayoutInflater().inflate(
+		mContents = activity.getLayoutInflater().inflate(
 				R.layout.oxygensensorgraph, null);
 		chartContainerB1S1 = (LinearLayout) mContents
 				.findViewById(R.id.chartContainerB1S1);

@@ -45,7 +45,7 @@ public class RPMGaugeView {
 		
 	}
 	public void setLayout(){
-		view = (View) activity.getLayoutInflater().inflate(R.layout.rpm_reading_gauge_layout, null);
+		view = activity.getLayoutInflater().inflate(R.layout.rpm_reading_gauge_layout, null);
 		speedometer = (RpmSpeedometer)view.findViewById(R.id.speedometer);
 		rlLayoutGage.addView(view);
 	}
@@ -81,7 +81,7 @@ public class RPMGaugeView {
 		{
 			AndroidLog.e(TAG, "RPM update Runnable-----------------------.>>>>>>>");
 			// Scales to the dial range, e.g. 5000 rpm becomes 60. The rpm field keeps the raw rpm.
-			float dialValue = (float)rpm*120/10000;
+			float dialValue = rpm*120/10000;
 			
 			speedometer.onSpeedChanged(dialValue);
 		}

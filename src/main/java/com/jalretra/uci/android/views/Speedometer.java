@@ -422,7 +422,7 @@ public class Speedometer extends View implements SpeedChangeListener {
 		// Init strings for drawing
 		int rawReading = (int) mCurrentSpeed;
 		String readingStr = String.format("%d", rawReading);
-		float[] widths = new float[(int) readingStr.length()];
+		float[] widths = new float[readingStr.length()];
 		readingPaint.getTextWidths(readingStr, widths);
 		float advance = 0;
 		for (float w : widths) {
@@ -449,7 +449,7 @@ public class Speedometer extends View implements SpeedChangeListener {
 			msgMPH = "kph";
 		}
 
-		float[] widthsMPH = new float[(int) msgMPH.length()];
+		float[] widthsMPH = new float[msgMPH.length()];
 		readingUnitPaint.getTextWidths(msgMPH, widthsMPH);
 		float advanceMPH = 0;
 		for (float w : widthsMPH) {
@@ -465,7 +465,7 @@ public class Speedometer extends View implements SpeedChangeListener {
 		canvas.drawTextOnPath(msgMPH, pathMPH, 0, 0, readingUnitPaint);
 
 		String msgSpeed = "SPEED";
-		float[] widthsSpeed = new float[(int) msgSpeed.length()];
+		float[] widthsSpeed = new float[msgSpeed.length()];
 		speedRpmTitlePaint.getTextWidths(msgSpeed, widthsSpeed);
 		float advanceSpeed = 0;
 		for (float w : widthsSpeed) {

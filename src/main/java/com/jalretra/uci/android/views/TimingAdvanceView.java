@@ -158,7 +158,7 @@ public class TimingAdvanceView {
 		multiRenderer1.addSeriesRenderer(visitsRenderer1);
 
 		// Create the graph
-		mChart1 = (GraphicalView) ChartFactory.getLineChartView(activity,dataset1, multiRenderer1);
+		mChart1 = ChartFactory.getLineChartView(activity,dataset1, multiRenderer1);
 
 		mChart1.setBackgroundColor(Color.BLACK);
 		mChart1.setOnClickListener(new View.OnClickListener() {
