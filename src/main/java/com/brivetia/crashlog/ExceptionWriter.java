@@ -136,15 +136,13 @@ public class ExceptionWriter implements Thread.UncaughtExceptionHandler
 	static String getDate()
 	{
 		SimpleDateFormat dateParser = new SimpleDateFormat(ExceptionHandler.DATE_PATTERN);
-		String strDateTime = dateParser.format(new Date(System.currentTimeMillis()));
-		return strDateTime;
+		return dateParser.format(new Date(System.currentTimeMillis()));
 	}
 
 	static String getDateFromMillis(long millis)
 	{
 		SimpleDateFormat dateParser = new SimpleDateFormat(ExceptionHandler.DATE_PATTERN);
-		String strDateTime = dateParser.format(millis);
-		return strDateTime;
+		return dateParser.format(millis);
 	}
 
 }

@@ -110,8 +110,7 @@ public class FreezeFrameDTCCommand extends ObdTroubleCommand
 	String bitsToHexDigit(int bit3, int bit2, int bit1, int bit0)
 	{
 		// A nibble becomes a lowercase hex digit, and the final toUpperCase turns 1010 into "A".
-		String value = Integer.toHexString(Integer.parseInt(""+bit3+bit2+bit1+bit0, 2)) ;
-		return value ;
+		return Integer.toHexString(Integer.parseInt(""+bit3+bit2+bit1+bit0, 2)) ;
 	}
 
 }

@@ -225,8 +225,7 @@ public class PendingTroubleCodesCommand extends ObdTroubleCommand
 
 	String bitsToHexDigit(int bit3, int bit2, int bit1, int bit0)
 	{
-		String value = Integer.toHexString(Integer.parseInt(""+bit3+bit2+bit1+bit0, 2)) ;
-		return value ;
+		return Integer.toHexString(Integer.parseInt(""+bit3+bit2+bit1+bit0, 2)) ;
 	}
 
 	@Override

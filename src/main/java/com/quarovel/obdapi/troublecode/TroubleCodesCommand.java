@@ -265,8 +265,7 @@ public class TroubleCodesCommand extends ObdTroubleCommand
 	String bitsToHexDigit(int bit3, int bit2, int bit1, int bit0)
 	{
 		// Four bits become one hex digit, for example 1,0,1,0 gives "a".
-		String value = Integer.toHexString(Integer.parseInt("" + bit3 + bit2 + bit1 + bit0, 2));
-		return value;
+		return Integer.toHexString(Integer.parseInt("" + bit3 + bit2 + bit1 + bit0, 2));
 	}
 
 	public ArrayList<String> getCodes()

@@ -58,8 +58,7 @@ public class Utility
 
 		String parsePattern = "yyyy-MM-dd HH:mm:ss";
 		SimpleDateFormat dateParser = new SimpleDateFormat(parsePattern);
-		String strDateTime = dateParser.format(new Date(System.currentTimeMillis()));
-		return strDateTime;
+		return dateParser.format(new Date(System.currentTimeMillis()));
 	}
 
 	public final static String zeroPad(String value)

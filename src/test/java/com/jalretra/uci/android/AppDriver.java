@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -64,8 +63,7 @@ public class AppDriver {
 		device = Elm327Host.pair(ADAPTER_NAME, ADAPTER_ADDRESS);
 		adapter.serve(() -> {
 			BluetoothConnectService service = JalreTraApplication.getAppContext().getBtConnectService();
-			BluetoothSocket socket = service == null ? null : service.mmSocket;
-			return socket;
+			return service == null ? null : service.mmSocket;
 		});
 	}
 
