@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 3, 21 and 22 on the pairing screens: connect to the paired adapter, fail and retry, help. */
+/** The pairing screens: connect to the paired adapter, fail and retry, help. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PairConnectTest {

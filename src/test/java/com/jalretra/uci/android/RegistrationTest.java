@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
 
-/** Jobs 4, 21 and 23 on the registration screen: sign up, a bad e-mail, skip, help; the logs growing. */
+/** The registration screen: sign up, a bad e-mail, skip, help; the logs growing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegistrationTest {

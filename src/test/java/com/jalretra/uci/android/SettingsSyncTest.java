@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 18: Settings ▸ Sync (cause data from the backend into the database) and Settings ▸ Info. */
+/** Settings ▸ Sync (cause data from the backend into the database) and Settings ▸ Info. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsSyncTest {

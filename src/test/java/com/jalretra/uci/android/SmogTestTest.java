@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Smog test (job 19): the MIL on, a code or a monitor incomplete gives Fail; all complete, no codes, Pass. */
+/** Smog test: the MIL on, a code or a monitor incomplete gives Fail; all complete, no codes, Pass. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h1400dp")

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stubs.backend.BackendServer;
 
-/** Job 15: TSB/Recall tab, the lists of the vehicle's model-year id from the Edmunds stand-in. */
+/** TSB/Recall tab, the lists of the vehicle's model-year id from the Edmunds stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TsbRecallTest {
