@@ -126,7 +126,7 @@ public class FreezeFrameFragment extends BaseFragment {
 	 */
 	private boolean isPrefMacAddUsed = false;
 	private File freezeFrameFile;
-	private ExpandableListView expListViewChkEngine;
+	private ExpandableListView expListViewFreezeFrame;
 	private FreezeFrameExpListAdapter expListAdapter;
 	/**
 	 * Two tabs separate the padded name column from the value in the text export.
@@ -165,12 +165,12 @@ public class FreezeFrameFragment extends BaseFragment {
 
 					btnEmail.setEnabled(true);
 					expListAdapter = new FreezeFrameExpListAdapter(mActivity,
-							groupList, freezeFrameCollection, expListViewChkEngine);
-					expListViewChkEngine.setAdapter(expListAdapter);
+							groupList, freezeFrameCollection, expListViewFreezeFrame);
+					expListViewFreezeFrame.setAdapter(expListAdapter);
 					
 					// Only the first frame is opened. Group clicks are consumed in onCreateView,
 					// so the user can't expand or collapse groups.
-					expListViewChkEngine.expandGroup(0);
+					expListViewFreezeFrame.expandGroup(0);
 
 					txtNotFound.setVisibility(View.GONE);
 					btnEmail.setVisibility(View.VISIBLE);
@@ -498,14 +498,14 @@ public class FreezeFrameFragment extends BaseFragment {
 
 		groupList = new ArrayList<Integer>();
 
-		expListViewChkEngine = (ExpandableListView) view.findViewById(R.id.expListViewFreezeFrame);
+		expListViewFreezeFrame = (ExpandableListView) view.findViewById(R.id.expListViewFreezeFrame);
 		// freezeFrameCollection can still be null on the first view. The adapter starts with an
 		// empty group list.
 		expListAdapter = new FreezeFrameExpListAdapter(mActivity,
-				groupList, freezeFrameCollection, expListViewChkEngine);
-		expListViewChkEngine.setAdapter(expListAdapter);
-		expListViewChkEngine.setGroupIndicator(null);
-		expListViewChkEngine
+				groupList, freezeFrameCollection, expListViewFreezeFrame);
+		expListViewFreezeFrame.setAdapter(expListAdapter);
+		expListViewFreezeFrame.setGroupIndicator(null);
+		expListViewFreezeFrame
 				.setOnGroupClickListener(new OnGroupClickListener() {
 
 					@Override
