@@ -2465,7 +2465,6 @@ public class CheckEngineTabFragment extends BaseFragment implements AsyncTaskCom
 					}
 				} catch (Exception e) {
 					AndroidLog.appendLog(TAG, "checkTroubleCodes TroubleCodesCommand Error: " + e.getMessage());
-					isTDFound = true;
 				}
 			}
 		}
