@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.jalretra.uci.android.activity.GlobalOptActivity;
 import com.jalretra.uci.android.activity.MenuActivity;
 import com.jalretra.uci.android.activity.VehicleIdentificationActivity;
 import com.jalretra.uci.android.database.DBHelper;
+import com.jalretra.uci.android.service.BluetoothConnectService;
 import com.jalretra.uci.android.util.Preferences;
 
 import java.io.File;
@@ -99,5 +101,20 @@ public class GenericModeTest {
 		DBHelper db = new DBHelper(screen);
 		assertEquals(5, db.getTroubleCauseInfoCount("Generic_Generic_1800"));
 		db.close();
+	}
+
+	/** No adapter saved: the one the user picks in the device list is connected and its VIN read. */
+	@Test
+	public void adapterPickedFromTheListIsConnected() throws Exception {
+		Preferences.setOBDMACAddCurr(null);
+		Activity screen = AppDriver.show(GlobalOptActivity.class, null);
+		assertTrue(AppDriver.waitFor(() -> dialogText().contains(screen.getString(R.string.new_obd_dongle_found))));
+		VehicleSteps.ok();
+		Activity list = AppDriver.follow(screen);
+		ListView paired = (ListView) list.findViewById(R.id.paired_devices);
+		paired.performItemClick(paired.getChildAt(0), 0, 0);
+		shadowOf(screen).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		assertTrue(AppDriver.waitFor(() -> UNKNOWN_VIN.equals(Preferences.getVIN_Curr())));
+		assertEquals(BluetoothConnectService.STATE_CONNECTED, JalreTraApplication.getAppContext().getBtConnectService().getState());
 	}
 }

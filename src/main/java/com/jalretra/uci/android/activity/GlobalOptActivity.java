@@ -218,6 +218,29 @@ public class GlobalOptActivity extends Activity implements AsyncTaskCompleteList
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(resultCode != Activity.RESULT_OK){
+            return;
+        }
+        if(requestCode == REQUEST_CONNECT_DEVICE){
+            // The device chosen in DeviceListActivity is connected; if it fails, mHandler asks again
+            final String address = data.getExtras().getString(Constants.EXTRA_DEVICE_ADDRESS);
+            isPrefMacAddUsed = false;
+            Thread th = new Thread(new Runnable() {
+                public void run() {
+                    Looper.prepare();
+                    startBTService(address);
+                }
+            });
+            th.start();
+            pDialog = ProgressDialog.show(GlobalOptActivity.this, "Please wait", "Connecting...");
+        }else if(requestCode == REQUEST_ENABLE_BT){
+            connectDevice();
+        }
+    }
+
 
     private void setBroadcastReceiver(){
         if(BROADCAST_RECEIVER == null) {
