@@ -1,5 +1,6 @@
 package com.jalretra.uci.android;
 
+import static com.jalretra.uci.android.VehicleSteps.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,17 @@ public class SettingsGeneralTest {
 		assertTrue(AppDriver.waitFor(() -> VehicleTabs.text(main).contains("Serial #: SI0000123456")));
 		assertTrue(VehicleTabs.text(main).contains("Firmware: v4.2.0\nMfr: OBD Stand-in Works"));
 		AppDriver.png(main.getWindow().getDecorView(), new File("target/hardware.png"));
+	}
+
+	@Test
+	public void hardwareVersionWithTheAdapterGoneClosesItsDialog() throws Exception {
+		main = VehicleTabs.open(VehicleTabs.SETTINGS);
+		driver.adapter.goAway();
+		assertTrue(AppDriver.waitFor(() -> dialogText().contains("disconnected from your vehicle")));
+		VehicleSteps.ok();
+		main.findViewById(R.id.rlHardVer).performClick();
+		assertTrue(AppDriver.waitFor(() -> main.findViewById(R.id.txtHardwareVersion) != null));
+		assertTrue(AppDriver.waitFor(() -> !VehicleTabs.busy()));
 	}
 
 	@Test

@@ -148,9 +148,9 @@ public class HardwareVersionFragment extends BaseFragment {
 			if (strValue.contains("Eng Starts")) {
 				strValue = strValue.replaceAll("Eng Starts", "\nEng Starts");
 			}
-			// Without a result nothing is posted, and the progress dialog stays showing.
-			tempHandler.post(tempRunnable);
 		}
+		// Posted with or without a result, so the progress dialog always closes.
+		tempHandler.post(tempRunnable);
 	}
 
 	/**
