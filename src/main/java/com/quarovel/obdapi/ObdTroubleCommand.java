@@ -197,7 +197,7 @@ public abstract class ObdTroubleCommand {
 
 			AndroidLog.appendLog("ObdCommand", "ObdCommand readResult rawData " + rawData);
 		} catch (Exception e) {
-
+			throw e;
 		}
 
 	}

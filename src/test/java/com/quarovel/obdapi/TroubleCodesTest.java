@@ -11,6 +11,7 @@ import com.quarovel.obdapi.troublecode.TroubleCodeCountCommand;
 import com.quarovel.obdapi.troublecode.TroubleCodesCommand;
 import com.quarovel.obdapi.utils.Utility;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -75,5 +76,13 @@ public class TroubleCodesTest {
 		AdapterLink link = new AdapterLink("6");
 		link.hangUp();
 		assertEquals(Collections.emptyList(), link.run(new TroubleCodesCommand(true)).getCodes());
+	}
+
+	/** A failed read reaches the caller instead of passing for a reply without codes. */
+	@Test(expected = IOException.class)
+	public void readErrorIsThrown() throws Exception {
+		AdapterLink link = new AdapterLink("6");
+		link.in.close();
+		link.run(new TroubleCodesCommand(true));
 	}
 }
