@@ -297,7 +297,7 @@ public class StoreLocatorTabFragment extends BaseFragment implements
 					}
 
 					APIRequest apiRequest = new APIRequest(
-							"http://www.vendor-api.example/service/service.php?action=storelocator");
+							"https://www.vendor-api.example/service/service.php?action=storelocator");
 					apiRequest.setRequestMethod(APIRequest.RequestMethod.POST);
 					apiRequest.addParam("lat", Double.toString(lat));
 					apiRequest.addParam("long", Double.toString(lon));

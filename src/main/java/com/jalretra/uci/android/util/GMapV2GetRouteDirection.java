@@ -22,7 +22,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class GMapV2GetRouteDirection {
 
 	private static final String TAG = "GMapV2GetRouteDirection";
-	private static final String URL_DIRECTIONS = "http://maps.googleapis.com/maps/api/directions/xml";
+	private static final String URL_DIRECTIONS = "https://maps.googleapis.com/maps/api/directions/xml";
 
 	/**
 	 * Asks for the route on the calling thread (not the main one). Returns null when the request or
