@@ -235,6 +235,10 @@ public class GlobalOptActivity extends Activity implements AsyncTaskCompleteList
                 }
             });
             th.start();
+            // onStart's connection attempt may have shown one already
+            if(pDialog != null && pDialog.isShowing()){
+                pDialog.dismiss();
+            }
             pDialog = ProgressDialog.show(GlobalOptActivity.this, "Please wait", "Connecting...");
         }else if(requestCode == REQUEST_ENABLE_BT){
             connectDevice();
